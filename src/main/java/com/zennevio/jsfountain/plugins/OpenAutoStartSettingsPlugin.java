@@ -1,0 +1,36 @@
+package com.zennevio.jsfountain.plugins;
+
+import android.app.Activity;
+
+import com.zennevio.jsfountain.Callback;
+import com.zennevio.jsfountain.utils.OpenSystemSettingsUtil;
+
+import java.util.AbstractMap;
+
+/**
+ * 打开应用自启动页面<br>
+ * 入参：无<br>
+ * 返回：status -> Boolean，打开应用自启动页面成功|失败，true：状态正常<br>
+ *      message -> String，描述信息<br>
+ */
+public class OpenAutoStartSettingsPlugin extends BasePlugin {
+
+    public OpenAutoStartSettingsPlugin(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void handler(AbstractMap<String, Object> data, Callback callback) {
+        super.handler(data, callback);
+        if (OpenSystemSettingsUtil.openSystemAutoStartSettings(activity)) {
+            callback.call(generateSuccessResult());
+        } else {
+            callback.call(generateFailResult());
+        }
+    }
+
+    @Override
+    public String getPluginName() {
+        return "openSystemAutoStartSettings";
+    }
+}

@@ -1,0 +1,41 @@
+package com.zennevio.jsfountain.plugins.sqlite;
+
+import android.app.Activity;
+
+import com.zennevio.jsfountain.Callback;
+import com.zennevio.jsfountain.db.SqliteManager;
+import com.zennevio.jsfountain.plugins.BasePlugin;
+import com.zennevio.jsfountain.utils.ConvertUtil;
+import com.zennevio.jsfountain.utils.StringUtil;
+
+import java.util.AbstractMap;
+
+public class SqliteCloseDatabasePlugin extends BasePlugin {
+
+    public SqliteCloseDatabasePlugin(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public String getPluginName() {
+        return "sqliteCloseDatabase";
+    }
+
+    @Override
+    public void handler(AbstractMap<String, Object> requestMap, Callback callback) {
+        super.handler(requestMap, callback);
+        String name = ConvertUtil.toString(requestMap.get("name"));
+        if(StringUtil.isBlank(name)) {
+            callback.call(generateFailResult("入参name为空"));
+            return;
+        }
+
+        try {
+            SqliteManager.getInstance().sqliteCloseDatabase(name);
+            callback.call(generateSuccessResult());
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.call(generateFailResult(e));
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.zennevio.jsfountain.plugins.sqlite;
+
+import android.app.Activity;
+
+import com.zennevio.jsfountain.Callback;
+import com.zennevio.jsfountain.db.SqliteManager;
+import com.zennevio.jsfountain.plugins.BasePlugin;
+import com.zennevio.jsfountain.utils.ConvertUtil;
+import com.zennevio.jsfountain.utils.StringUtil;
+
+import java.util.AbstractMap;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+
+public class SqliteSelectSqlPlugin extends BasePlugin {
+
+    public SqliteSelectSqlPlugin(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public String getPluginName() {
+        return "sqliteSelectSql";
+    }
+
+    @Override
+    public void handler(AbstractMap<String, Object> requestMap, final Callback callback) {
+        super.handler(requestMap, callback);
+        final AbstractMap<String, Object> map = requestMap;
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                String name = ConvertUtil.toString(map.get("name"));
+                String sql = ConvertUtil.toString(map.get("sql"));
+                if(StringUtil.isBlank(name)) {
+                    callback.call(generateFailResult("入参name为空"));
+                    return;
+                }
+                if(StringUtil.isBlank(sql)) {
+                    callback.call(generateFailResult("入参sql为空"));
+                    return;
+                }
+
+                try {
+                    JSONArray jsonArray = SqliteManager.getInstance().sqliteSelectSqlGetJSONArray(name, sql);
+                    if(jsonArray != null) {
+                        HashMap<String, Object> result = generateSuccessResult();
+                        result.put("results", jsonArray);
+                        callback.call(result);
+                    }else {
+                        callback.call(generateFailResult());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback.call(generateFailResult(e));
+                }
+            }
+        }.start();
+    }
+}

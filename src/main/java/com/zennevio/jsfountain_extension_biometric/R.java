@@ -1,0 +1,9 @@
+package com.zennevio.jsfountain_extension_biometric;
+
+/**
+ * 占位用的空R类
+ */
+public final class R {
+  private R() {
+  }
+}

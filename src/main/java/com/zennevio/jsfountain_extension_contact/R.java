@@ -1,0 +1,6 @@
+package com.zennevio.jsfountain_extension_contact;
+
+public final class R {
+    private R() {
+    }
+}

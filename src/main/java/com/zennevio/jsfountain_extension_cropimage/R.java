@@ -1,0 +1,6 @@
+package com.zennevio.jsfountain_extension_cropimage;
+
+public final class R {
+    private R() {
+    }
+}

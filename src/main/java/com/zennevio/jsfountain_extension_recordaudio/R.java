@@ -1,0 +1,7 @@
+package com.zennevio.jsfountain_extension_recordaudio;
+
+public final class R {
+
+    private R() {
+    }
+}

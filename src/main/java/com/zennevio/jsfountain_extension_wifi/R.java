@@ -1,0 +1,5 @@
+package com.zennevio.jsfountain_extension_wifi;
+
+public final class R {
+    private R() {}
+}
