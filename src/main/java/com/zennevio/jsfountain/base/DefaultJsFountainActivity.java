@@ -263,7 +263,7 @@ public class DefaultJsFountainActivity extends BaseJsFountainActivity {
                 new ImageCachePlugin(this),
                 new CanIUsePlugin(this, new CanIUsePlugin.CanIUseProvider() {
                     @Override
-                    public List<String> getPlugins() {
+                    public List<String> getSupportedApis() {
                         return DefaultJsFountainActivity.this.getCanIUsePlugins();
                     }
                 }),

@@ -482,9 +482,9 @@ public class HttpHelper {
                 // Only a body that starts with "{" is parsed, whatever the status code. Blank
                 // bodies, JSON arrays and bodies with leading whitespace all go to onFailed.
                 if (!StringUtil.isEmpty(responseString) && responseString.startsWith("{")) {
-                    // The result is typed only by the raw Class passed in, and is handed to the
-                    // callback as an Object.
-                    Object obj = gson.fromJson(responseString, clazz);
+                    // The result is typed only by the raw Class passed in.
+                    @SuppressWarnings("unchecked")
+                    T obj = (T) gson.fromJson(responseString, clazz);
                     handler.post(() -> {
                         // The HTTP status code is passed through, so onSuccess can also get
                         // non-2xx codes.

@@ -65,7 +65,7 @@ public class DownloadFilePlugin extends BasePlugin {
             return;
         }
         String dirPath = FileManager.getRootPath(activity) + File.separator + "tmp";
-        new HttpHelper().download(url, dirPath, null, header, timeout, new FileCallback() {
+        new HttpHelper().download(url, dirPath, null, ConvertUtil.toStringMap(header), timeout, new FileCallback() {
 
             int progress = 0;
 

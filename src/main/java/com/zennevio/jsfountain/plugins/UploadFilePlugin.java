@@ -66,7 +66,7 @@ public class UploadFilePlugin extends BasePlugin {
         File file = new File(path);
         Uri uri = FileUtil.getUriForFile(activity, file);
         String path2 = uri.toString();
-        new HttpHelper().upload(activity, value, path2, name, defaultHeader, defaultFormData, timeout, new FileCallback() {
+        new HttpHelper().upload(activity, value, path2, name, ConvertUtil.toStringMap(defaultHeader), ConvertUtil.toStringMap(defaultFormData), timeout, new FileCallback() {
             @Override
             public void onProgress(int progress) {
             }

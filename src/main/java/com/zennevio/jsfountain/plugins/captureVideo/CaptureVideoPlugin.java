@@ -13,6 +13,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.zennevio.jsfountain.Callback;
 import com.zennevio.jsfountain.file.FileBean;
 import com.zennevio.jsfountain.file.FileManager;
+import com.zennevio.jsfountain.file.TempFile;
 import com.zennevio.jsfountain.permission.PermissionHelper;
 import com.zennevio.jsfountain.permission.PermissionListener;
 import com.zennevio.jsfountain.plugins.BasePlugin;
@@ -157,7 +158,7 @@ public class CaptureVideoPlugin extends BasePlugin {
         // JSON conversion gives a fail result with no message.
         try {
             //根据拍摄的文件生成临时文件
-            FileBean tempFile = FileManager.createTempFileFromFileBean(activity, fileBean);
+            TempFile tempFile = FileManager.createTempFileFromFileBean(activity, fileBean);
             //将临时文件转换成JSONObject对象
             JSONObject tempVideoFileJsonObject = ConvertUtil.toJsonObject(tempFile);
             if (tempVideoFileJsonObject != null) {
