@@ -8,17 +8,20 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 
 /**
  * Starts the app as a device does, in a new process each time: the manifest's content providers
  * (FileProvider, WorkManager's initializer) are created before Application.onCreate, and no
- * app start-up singleton (androidx.startup, WorkManager) is left over from an earlier start.
+ * app start-up singleton (androidx.startup, WorkManager, FileProvider's roots) is left over from an
+ * earlier start.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static final String[][] SINGLETONS = {
             {"androidx.startup.AppInitializer", "sInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+            {"androidx.core.content.FileProvider", "sCache"},
     };
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -33,7 +36,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0], true, app).getDeclaredField(singleton[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == HashMap.class ? new HashMap<>() : null);
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +20,12 @@ import org.json.JSONObject;
  * or without that suffix.
  */
 public class SqliteManager {
+
+    /**
+     * SQLiteDatabase binds a transaction to the thread that began it, so the plugins run every
+     * statement and transaction step on this one thread, in the order the page sent them.
+     */
+    public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private HashMap<String, SQLiteDatabase> sqLiteDatabaseMap;
     /**
@@ -159,8 +167,9 @@ public class SqliteManager {
         if(this.sqLiteDatabaseMap == null)
             this.sqLiteDatabaseMap = new HashMap<>();
         SQLiteDatabase db = this.getDatabase(id);
-        // An id that is already open returns true without opening a second handle.
-        if(db != null)
+        // An id that is already open returns true without opening a second handle; a closed one is
+        // opened again.
+        if(db != null && db.isOpen())
             return true;
         if(!id.endsWith(".db"))
             id += ".db";

@@ -24,7 +24,7 @@ public class SqliteExecuteSqlPlugin extends BasePlugin {
     public void handler(AbstractMap<String, Object> requestMap, final Callback callback) {
         super.handler(requestMap, callback);
         final AbstractMap<String, Object> map = requestMap;
-        new Thread() {
+        SqliteManager.EXECUTOR.execute(new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -47,6 +47,6 @@ public class SqliteExecuteSqlPlugin extends BasePlugin {
                     callback.call(generateFailResult(e));
                 }
             }
-        }.start();
+        });
     }
 }

@@ -28,7 +28,7 @@ public class SqliteSelectSqlPlugin extends BasePlugin {
     public void handler(AbstractMap<String, Object> requestMap, final Callback callback) {
         super.handler(requestMap, callback);
         final AbstractMap<String, Object> map = requestMap;
-        new Thread() {
+        SqliteManager.EXECUTOR.execute(new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -57,6 +57,6 @@ public class SqliteSelectSqlPlugin extends BasePlugin {
                     callback.call(generateFailResult(e));
                 }
             }
-        }.start();
+        });
     }
 }

@@ -34,16 +34,18 @@ public class SqliteTransactionPlugin extends BasePlugin {
             return;
         }
 
-        try {
-            boolean ok = SqliteManager.getInstance().sqliteTransaction(name, operation);
-            if(ok) {
-                callback.call(generateSuccessResult());
-            }else {
-                callback.call(generateFailResult());
+        SqliteManager.EXECUTOR.execute(() -> {
+            try {
+                boolean ok = SqliteManager.getInstance().sqliteTransaction(name, operation);
+                if(ok) {
+                    callback.call(generateSuccessResult());
+                }else {
+                    callback.call(generateFailResult());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.call(generateFailResult(e));
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            callback.call(generateFailResult(e));
-        }
+        });
     }
 }
