@@ -779,7 +779,8 @@ public class HttpHelper {
 
     // 从 URL 获取文件名
     private String getUrlFileName(String url) {
-        String[] split = url.split("/");
+        // The query and fragment are not part of the name.
+        String[] split = url.split("[?#]")[0].split("/");
         if (split.length > 1) {
             return split[split.length - 1];
         }

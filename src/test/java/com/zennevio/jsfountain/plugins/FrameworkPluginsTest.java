@@ -2,11 +2,12 @@ package com.zennevio.jsfountain.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,8 +15,6 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.zennevio.jsfountain.file.FileManager;
 import com.zennevio.qyt.AppTestRunner;
@@ -55,5 +54,107 @@ public class FrameworkPluginsTest {
         Page other = Page.launch();
         assertEquals("closeWebView:ok", other.call("closeWebView", "{}").getString("errMsg"));
         assertTrue(other.activity.isFinishing());
+    }
+
+    @Test
+    public void getPermissionListGivesBeansWithGrantState() throws Exception {
+        Page page = Page.launch();
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        JSONArray permissions = page.call("getPermissionList", "{}").getJSONArray("permissions");
+        boolean camera = false;
+        for (int i = 0; i < permissions.length(); i++) {
+            JSONObject permission = permissions.getJSONObject(i);
+            assertFalse(permission.getString("name").isEmpty());
+            boolean isCamera = Manifest.permission.CAMERA.equals(permission.getString("id"));
+            camera |= isCamera;
+            assertEquals(isCamera, permission.getBoolean("status"));
+        }
+        assertTrue(camera);
+    }
+
+    private static JSONObject answerRequest(Page page, String callbackId, boolean grant) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        return page.await(callbackId);
+    }
+
+    @Test
+    public void requestForPermissionAnswersGrantedOrDenied() throws Exception {
+        Page page = Page.launch();
+        page.post("{\"handlerName\":\"requestForPermission\",\"data\":{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"},\"callbackId\":\"r1\"}");
+        Page.idle();
+        assertTrue(answerRequest(page, "r1", true).getBoolean("status"));
+        page.post("{\"handlerName\":\"requestForPermission\",\"data\":{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"},\"callbackId\":\"r2\"}");
+        Page.idle();
+        assertFalse(answerRequest(page, "r2", false).getBoolean("status"));
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        assertTrue(page.call("requestForPermission", "{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"}").getBoolean("status"));
+        assertEquals(1, page.call("requestForPermission", "{\"id\":\"android.permission.NFC\"}").getInt("errCode"));
+        assertEquals(1, page.call("requestForPermission", "{}").getInt("errCode"));
+    }
+
+    private static Intent started(Page page, String plugin, String data) throws Exception {
+        assertEquals(plugin + ":ok", page.call(plugin, data).getString("errMsg"));
+        return shadowOf(page.activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void systemIntentsCarryThePageData() throws Exception {
+        Page page = Page.launch();
+        Intent sms = started(page, "sendSms", "{\"phoneNumber\":\"10086\",\"content\":\"hi\"}");
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(Uri.parse("smsto:10086"), sms.getData());
+        assertEquals("hi", sms.getStringExtra("sms_body"));
+        Intent dial = started(page, "makePhoneCall", "{\"phoneNumber\":\"12345\"}");
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:12345"), dial.getData());
+        Intent chooser = started(page, "openBrowser", "{\"url\":\"https://h5.example/a\"}");
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://h5.example/a"), view.getData());
+        Intent share = started(page, "shareTextWithSystem", "{\"text\":\" 文本 \"}");
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(" 文本 ", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        File pdf = new File(FileManager.getRootPath(page.activity) + "/tmp/a.pdf");
+        pdf.getParentFile().mkdirs();
+        pdf.createNewFile();
+        Intent open = started(page, "openFile", "{\"path\":\"" + pdf + "\"}");
+        assertEquals("application/pdf", open.getType());
+        assertTrue(open.getData().toString().matches("content://com\\.zennevio\\.qyt\\.fileprovider/jsfountain\\w*/tmp/a\\.pdf"));
+        Intent file = started(page, "shareFileWithSystem", "{\"path\":\"" + pdf + "\"}");
+        assertEquals(open.getData(), file.getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent apk = started(page, "installApk", "{\"path\":\"" + pdf + "\"}");
+        assertEquals("application/vnd.android.package-archive", apk.getType());
+        assertEquals(open.getData(), apk.getData());
+        assertEquals("生成Uri失败", page.call("openFile", "{\"path\":\"/sdcard/Download/a.pdf\"}").getString("errMsg"));
+        assertEquals(1, page.call("openFile", "{\"path\":\"" + pdf.getParent() + "/noext\"}").getInt("errCode"));
+        assertEquals(1, page.call("sendSms", "{\"content\":\"hi\"}").getInt("errCode"));
+        assertEquals(1, page.call("shareTextWithSystem", "{\"text\":\"\"}").getInt("errCode"));
+        assertNull(shadowOf(page.activity).getNextStartedActivity());
+
+        Uri self = Uri.parse("package:com.zennevio.qyt");
+        assertEquals(self, started(page, "openSystemAppSettings", "{}").getData());
+        assertEquals(self, started(page, "openSystemAutoStartSettings", "{}").getData());
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+                started(page, "openSystemBatterySettings", "{}").getAction());
+    }
+
+    @Test
+    public void addPhoneContactStartsTheContactEditor() throws Exception {
+        Page page = Page.launch();
+        page.post("{\"handlerName\":\"addPhoneContact\",\"data\":{\"firstName\":\"三\",\"lastName\":\"张\","
+                + "\"mobilePhoneNumber\":\"13800000000\",\"addressCity\":\"南京\",\"addressStreet\":\"中山路\"},\"callbackId\":\"c1\"}");
+        Page.idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, intent.getAction());
+        assertEquals("张三", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("13800000000", intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("南京中山路", intent.getStringExtra(ContactsContract.Intents.Insert.POSTAL));
+        assertEquals(1, page.call("addPhoneContact", "{\"firstName\":\" \"}").getInt("errCode"));
     }
 }

@@ -75,7 +75,7 @@ public class HttpPluginsTest {
             content[i] = (byte) i;
         }
         server.enqueue(new MockResponse().setBody(new Buffer().write(content)));
-        JSONObject answer = page.call("downloadFile", "{\"url\":\"" + server.url("/files/report.pdf")
+        JSONObject answer = page.call("downloadFile", "{\"url\":\"" + server.url("/files/report.pdf?v=1")
                 + "\",\"header\":{\"X-Token\":\"t2\"},\"timeout\":5000}");
         assertEquals(0, answer.getInt("errCode"));
         assertEquals("t2", server.takeRequest().getHeader("X-Token"));

@@ -86,7 +86,7 @@ public class OpenFilePlugin extends BasePlugin {
             return;
         }
         try {
-            String extension = getFileExtension(path);
+            String extension = getFileExtension(new File(path).getName());
             LogUtil.d(TAG, "extension:" + extension);
             if (StringUtil.isBlank(extension)) {
                 callback.call(generateFailResult("无法获取文件后缀名"));
