@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import com.zennevio.jsfountain.base.DefaultJsFountainActivity;
 import com.zennevio.jsfountain.file.FileManager;
 import com.zennevio.qyt.AppTestRunner;
 import com.zennevio.qyt.Page;
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +53,9 @@ public class FrameworkPluginsTest {
         Page page = Page.launch();
         assertEquals("exit:ok", page.call("exit", "{}").getString("errMsg"));
         assertTrue(page.activity.isFinishing());
-        Page other = Page.launch();
+        Intent open = new Intent(page.activity, DefaultJsFountainActivity.class)
+                .putExtra(DefaultJsFountainActivity.KEY_URL, "https://h5.example/b.html");
+        Page other = new Page(Robolectric.buildActivity(DefaultJsFountainActivity.class, open).setup().get());
         assertEquals("closeWebView:ok", other.call("closeWebView", "{}").getString("errMsg"));
         assertTrue(other.activity.isFinishing());
     }
