@@ -8,11 +8,13 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 
 /**
  * Starts the app as a device does, in a new process each time: the manifest's content providers
  * (FileProvider, WorkManager's initializer) are created before Application.onCreate, and no
- * app start-up singleton (androidx.startup, WorkManager) is left over from an earlier start.
+ * app start-up singleton (androidx.startup, WorkManager, FileProvider's paths of the earlier
+ * start's data folder) is left over from an earlier start.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static final String[][] SINGLETONS = {
@@ -35,6 +37,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field paths = Class.forName("androidx.core.content.FileProvider", true, app).getDeclaredField("sCache");
+        paths.setAccessible(true);
+        paths.set(null, new HashMap<>());
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
