@@ -30,10 +30,10 @@ public abstract class BaseImagePlugin extends BasePlugin {
    * @param fileBean 原图
    * @param maxWidth 目标最大宽
    * @param maxHeight 目标最大高
-   *  @param quality 压缩后品质
+   *  @param maxSize 压缩后最大大小，单位KB，0表示不限制
    */
   private TempFile compressImage(FileBean fileBean, final int maxWidth, final int maxHeight,
-      final int quality) throws IOException {
+      final int maxSize) throws IOException {
     if (fileBean == null) return null;
     Bitmap bitmap = BitmapUtil.decodeSampledBitmap(activity, fileBean.getUri(), maxWidth, maxHeight);
     // Scales only when the decoded bitmap still exceeds either bound. A bitmap already within
@@ -42,7 +42,7 @@ public abstract class BaseImagePlugin extends BasePlugin {
       bitmap = BitmapUtil.scaleBitmapTo(bitmap, maxWidth, maxHeight, true);
     }
     Bitmap.CompressFormat targetCompressFormat = BitmapUtil.getBitmapCompressFormat(activity, fileBean.getUri());
-    ByteArrayOutputStream baos = BitmapUtil.compressBitmapToBaos(bitmap, targetCompressFormat, 100, quality);
+    ByteArrayOutputStream baos = BitmapUtil.compressBitmapToBaos(bitmap, targetCompressFormat, 100, maxSize);
 
     FileBean targetFileBean = FileManager.createTmpFile(activity, "jpg");
     if (BitmapUtil.saveBaosToFile(baos, targetFileBean.getFile())) {
@@ -64,10 +64,10 @@ public abstract class BaseImagePlugin extends BasePlugin {
    * exception becomes a failure result that carries its message.
    */
   protected void handleImage(FileBean originFileBean, int maxWidth, int maxHeight,
-      final int quality) {
+      final int maxSize) {
     try {
       TempFile tempFileOriginal = FileManager.createTempFileFromFileBean(activity, originFileBean);
-      TempFile tempFileCompressed = compressImage(originFileBean, maxWidth, maxHeight, quality);
+      TempFile tempFileCompressed = compressImage(originFileBean, maxWidth, maxHeight, maxSize);
       JSONObject tempFileJsonObjectOriginal = ConvertUtil.toJsonObject(tempFileOriginal);
       JSONObject tempFileJsonObjectCompressed = ConvertUtil.toJsonObject(tempFileCompressed);
       if (tempFileJsonObjectOriginal != null && tempFileJsonObjectCompressed != null) {
@@ -88,10 +88,10 @@ public abstract class BaseImagePlugin extends BasePlugin {
     handleImage(targetFileBean, maxWidth, maxHeight, 0);
   }
 
-  protected void handleImage(FileBean targetFileBean, final int quality) {
-    // With no size given, both bounds default to 800. The quality passed in is forwarded
+  protected void handleImage(FileBean targetFileBean, final int maxSize) {
+    // With no size given, both bounds default to 800. The maxSize passed in is forwarded
     // unchanged.
-    handleImage(targetFileBean, 800, 800, quality);
+    handleImage(targetFileBean, 800, 800, maxSize);
   }
 
   protected void handleImage(FileBean targetFileBean) {

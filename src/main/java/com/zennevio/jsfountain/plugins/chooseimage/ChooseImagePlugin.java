@@ -83,7 +83,7 @@ public class ChooseImagePlugin extends BaseImagePlugin {
      * @param params 参数
      *               sourceType:"camera"(从相机获取)或"album"(从相册选)
      *               needCrop:是否需要裁剪
-     *               size:图片大小限制
+     *               size:图片大小限制，单位KB，0表示不限制
      * @param localCallback 回调时使用的callback, 用于回传结果给js
      */
     @Override
