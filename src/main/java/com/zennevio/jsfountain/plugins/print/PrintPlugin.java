@@ -10,8 +10,10 @@ import android.print.PrintManager;
 import com.zennevio.jsfountain.Callback;
 import com.zennevio.jsfountain.plugins.BasePlugin;
 import com.zennevio.jsfountain.utils.ConvertUtil;
+import com.zennevio.jsfountain.utils.FileUtil;
 import com.zennevio.jsfountain.utils.StringUtil;
 
+import java.io.File;
 import java.util.AbstractMap;
 
 public class PrintPlugin extends BasePlugin {
@@ -34,14 +36,14 @@ public class PrintPlugin extends BasePlugin {
     public void handler(AbstractMap<String, Object> params, Callback localCallback) {
         super.handler(params, localCallback);
         String path = ConvertUtil.toString(params.get("path"));
-        // A null or blank path is rejected before it is parsed.
+        // A null or blank path is rejected before its Uri is made.
         if (StringUtil.isBlank(path)) {
             //入参为空
             localCallback.call(generateFailResult("入参path为空"));
             return;
         }
         //创建uri
-        Uri uri = Uri.parse(path);
+        Uri uri = FileUtil.getUriForFile(activity, new File(path));
         if (uri == null) {
             //生成Uri失败
             localCallback.call(generateFailResult("生成Uri失败"));
