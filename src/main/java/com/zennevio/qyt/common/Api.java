@@ -2,6 +2,7 @@ package com.zennevio.qyt.common;
 
 import com.zennevio.jsfountain.http.HttpCallback;
 import com.zennevio.jsfountain.http.HttpHelper;
+import com.zennevio.qyt.BuildConfig;
 
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public class Api {
     private static final long WRITE_TIMEOUT = 10;
 
     /** 接口服务地址 */
-    public static String API_SERVER = "https://scjg.jszwfw.gov.cn:9085/";
+    public static String API_SERVER = BuildConfig.API_SERVER;
     /** h5服务地址 */
     public static String H5_ENTRY = "https://scjg.jszwfw.gov.cn:9085/";
 

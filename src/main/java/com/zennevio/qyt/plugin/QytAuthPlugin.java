@@ -34,7 +34,7 @@ public class QytAuthPlugin extends BasePlugin {
         if (StringUtil.isBlank(clientId)) {
             callback.call(generateFailResult("入参clientId为空"));
         } else {
-            requestAuth(clientId, base64(clientId + ":" + clientId));
+            requestAuth(clientId, "Basic " + base64(clientId + ":" + clientId));
         }
     }
 
