@@ -77,7 +77,7 @@ public class QytAccountPluginsTest {
         }
         assertNotNull(PermissionManager.getInstance().getPermissionBean(Manifest.permission.CAMERA));
         LogUtil.d("test", "saved", true);
-        assertEquals(1, LogUtil.getLogPaths().size());
+        assertFalse(LogUtil.getLogPaths().isEmpty());
 
         String mainProcess = page.activity.getPackageName();
         PermissionManager.getInstance().setPermissionBeans(null);

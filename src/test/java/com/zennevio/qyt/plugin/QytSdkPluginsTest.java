@@ -101,7 +101,12 @@ public class QytSdkPluginsTest {
         assertEquals("入参params为空", page.call("openPhWebView", "{\"url\":\"u\"}").getString("errMsg"));
         assertEquals("入参needCallback为空", page.call("openPhWebView", "{\"url\":\"u\",\"params\":\"p\"}").getString("errMsg"));
         assertEquals(0, page.call("openPhWebView", "{\"url\":\"u\",\"params\":\"p\",\"needCallback\":false}").getInt("errCode"));
-        shadowOf(page.activity).getNextStartedActivityForResult();
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent noCallback = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        PhSdkActivity ph = Robolectric.buildActivity(PhSdkActivity.class, noCallback).setup().get();
+        BridgeWebView webView = ph.findViewById(R.id.webView);
+        ((BLActivityManage.Page) shadowOf(webView).getJavascriptInterface(BLActivityManage.JS_NAME)).callSafe("{}");
+        assertFalse(ph.isFinishing());
 
         post("openPhWebView", "{\"url\":\"u\",\"params\":\"p\",\"needCallback\":true}", "p2");
         Intent started = shadowOf(page.activity).getNextStartedActivityForResult().intent;
