@@ -1,15 +1,15 @@
 package com.shockwave.pdfium;
 
-import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
 
 /**
- * Stand-in for pdfium-android's PdfDocument (its native library cannot load on the JVM): an open
- * document of {@link PdfiumCore}, held as the platform's PdfRenderer.
+ * Stand-in for pdfium-android's PdfDocument (its native library cannot load on the JVM): the
+ * document {@link PdfiumCore} opened, held as its file descriptor.
  */
 public class PdfDocument {
-    final PdfRenderer renderer;
+    final ParcelFileDescriptor fd;
 
-    PdfDocument(PdfRenderer renderer) {
-        this.renderer = renderer;
+    PdfDocument(ParcelFileDescriptor fd) {
+        this.fd = fd;
     }
 }

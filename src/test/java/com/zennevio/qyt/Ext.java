@@ -1,0 +1,48 @@
+package com.zennevio.qyt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.zennevio.jsfountain.file.FileManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Small helpers of the extension plugins' tests. */
+public class Ext {
+    /** Posts a page message whose answer comes later; read it with page.await(callbackId). */
+    public static void ask(Page page, String callbackId, String handlerName, String dataJson) {
+        page.post("{\"handlerName\":\"" + handlerName + "\",\"data\":" + dataJson + ",\"callbackId\":\"" + callbackId + "\"}");
+        Page.idle();
+    }
+
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The intent the page's activity last started for a result. */
+    public static Intent startedForResult(Page page) {
+        return shadowOf(page.activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Writes the bitmap as PNG into the app's temp folder (a path its FileProvider serves). */
+    public static File png(Bitmap bitmap) throws IOException {
+        File file = FileManager.createTmpFile(RuntimeEnvironment.getApplication(), "png").getFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static File png(int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        return png(bitmap);
+    }
+}
