@@ -35,6 +35,10 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps each authority's roots, which are folders of the earlier start
+        Field roots = Class.forName("androidx.core.content.FileProvider", true, app).getDeclaredField("sCache");
+        roots.setAccessible(true);
+        roots.set(null, new java.util.HashMap<>());
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
