@@ -9,11 +9,13 @@ import android.webkit.WebView;
 
 import com.zennevio.jsfountain.R;
 import com.zennevio.jsfountain.WebViewJavascriptBridge;
+import com.zennevio.jsfountain.base.DefaultJsFountainActivity;
 import com.zennevio.stubs.AndroidKeyStoreProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
 import java.security.Security;
@@ -44,6 +46,14 @@ public class Page {
         installKeyStore();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return new Page(Robolectric.buildActivity(MainActivity.class, launch).setup().get());
+    }
+
+    /** Opens a DefaultJsFountainActivity screen, which keeps the framework's own plugins. */
+    public static Page open(String url) {
+        installKeyStore();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DefaultJsFountainActivity.class)
+                .putExtra(DefaultJsFountainActivity.KEY_URL, url);
+        return new Page(Robolectric.buildActivity(DefaultJsFountainActivity.class, intent).setup().get());
     }
 
     /** The device's key store, which SharedPreferencesUtil needs, is a host part. */

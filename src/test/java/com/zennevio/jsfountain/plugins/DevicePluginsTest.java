@@ -45,7 +45,7 @@ public class DevicePluginsTest {
 
     @Test
     public void gpsStateAndMapNavigationToInstalledApps() throws Exception {
-        Page page = Page.launch();
+        Page page = Page.open("https://h5.example/");
         LocationManager locationManager = (LocationManager) page.activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(page.call("isGpsEnabled", "{}").getBoolean("enabled"));
@@ -70,7 +70,7 @@ public class DevicePluginsTest {
 
     @Test
     public void mapNaviRejectsMissingInputAndAppsNotInstalled() throws Exception {
-        Page page = Page.launch();
+        Page page = Page.open("https://h5.example/");
         assertEquals("入参latitude为空", page.call("mapNavi", "{\"id\":\"com.tencent.map\",\"longitude\":1}").getString("errMsg"));
         assertEquals("未安装该地图App", page.call("mapNavi", "{\"id\":\"com.baidu.BaiduMap\",\"latitude\":1,\"longitude\":2}").getString("errMsg"));
         assertEquals("未知地图id", page.call("mapNavi", "{\"id\":\"other\",\"latitude\":1,\"longitude\":2}").getString("errMsg"));

@@ -16,7 +16,6 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.widget.ListView;
 
-import com.zennevio.jsfountain.base.DefaultJsFountainActivity;
 import com.zennevio.jsfountain.file.FileManager;
 import com.zennevio.qyt.AppTestRunner;
 import com.zennevio.qyt.Page;
@@ -25,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,9 +51,7 @@ public class FrameworkPluginsTest {
         Page page = Page.launch();
         assertEquals("exit:ok", page.call("exit", "{}").getString("errMsg"));
         assertTrue(page.activity.isFinishing());
-        Intent open = new Intent(page.activity, DefaultJsFountainActivity.class)
-                .putExtra(DefaultJsFountainActivity.KEY_URL, "https://h5.example/b.html");
-        Page other = new Page(Robolectric.buildActivity(DefaultJsFountainActivity.class, open).setup().get());
+        Page other = Page.open("https://h5.example/b.html");
         assertEquals("closeWebView:ok", other.call("closeWebView", "{}").getString("errMsg"));
         assertTrue(other.activity.isFinishing());
     }
@@ -106,7 +102,7 @@ public class FrameworkPluginsTest {
 
     @Test
     public void systemIntentsCarryThePageData() throws Exception {
-        Page page = Page.launch();
+        Page page = Page.open("https://h5.example/");
         Intent sms = started(page, "sendSms", "{\"phoneNumber\":\"10086\",\"content\":\"hi\"}");
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(Uri.parse("smsto:10086"), sms.getData());
