@@ -58,7 +58,17 @@ public class AppUtil {
         if (uri == null) return false;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return startActivity(context, intent);
+    }
+
+    /**
+     * 以新任务调起Activity。
+     *
+     * @return 成功调起返回true，没有可处理的Activity时返回false
+     */
+    public static boolean startActivity(Context context, Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
             return true;

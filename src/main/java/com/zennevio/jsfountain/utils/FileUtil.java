@@ -126,7 +126,7 @@ public class FileUtil {
 
     /**
      * 取Uri内容的真实字节数：file://取File.length()；content://先查OpenableColumns.SIZE，
-     * 查不到再取文件描述符长度，最后读一遍流计数。都失败时返回0。
+     * 查不到再取文件描述符长度。都失败时返回0。
      */
     public static long getUriSize(Context context, Uri uri) {
         if (uri == null) return 0;
@@ -165,24 +165,7 @@ public class FileUtil {
         } finally {
             closeQuietly(afd);
         }
-
-        InputStream in = null;
-        try {
-            in = resolver.openInputStream(uri);
-            if (in == null) return 0;
-            byte[] buffer = new byte[8192];
-            long total = 0;
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                total += len;
-            }
-            return total;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        } finally {
-            closeQuietly(in);
-        }
+        return 0;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.zennevio.jsfountain.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -84,13 +83,6 @@ public class LocationUtil {
         if (packageName != null) {
             intent.setPackage(packageName);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return AppUtil.startActivity(context, intent);
     }
 }

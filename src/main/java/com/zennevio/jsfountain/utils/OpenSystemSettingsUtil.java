@@ -1,6 +1,5 @@
 package com.zennevio.jsfountain.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +17,7 @@ public class OpenSystemSettingsUtil {
     public static boolean openSystemAppSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
-        return startSettings(context, intent);
+        return AppUtil.startActivity(context, intent);
     }
 
     /**
@@ -34,19 +33,8 @@ public class OpenSystemSettingsUtil {
     public static boolean openSystemBatterySettings(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-            if (startSettings(context, intent)) return true;
+            if (AppUtil.startActivity(context, intent)) return true;
         }
         return openSystemAppSettings(context);
-    }
-
-    private static boolean startSettings(Context context, Intent intent) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 }
