@@ -46,7 +46,7 @@ public class ChooseAndCropImagePlugin extends ChooseImagePlugin {
     }
 
     @Override
-    protected void handleImage(FileBean fileBean, int quality) {
+    protected void handleImage(FileBean fileBean, int maxSize) {
         if (needCrop) {
             try {
 
@@ -61,7 +61,7 @@ public class ChooseAndCropImagePlugin extends ChooseImagePlugin {
                 e.printStackTrace();
             }
         } else {
-            super.handleImage(fileBean, quality);
+            super.handleImage(fileBean, maxSize);
         }
     }
 }
