@@ -2,13 +2,12 @@ package com.zennevio.jsfountain_extension_editimage;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.zennevio.jsfountain.utils.BitmapUtil;
 import com.zennevio.jsfountain.utils.FileUtil;
 
 import java.io.File;
-import java.io.InputStream;
 
 import cn.hzw.doodle.DoodleActivity;
 
@@ -19,8 +18,8 @@ public class MyDoodleActivity extends DoodleActivity {
 
     @Override
     protected Bitmap loadImage(String imagePath) {
-        try (InputStream in = getContentResolver().openInputStream(Uri.parse(imagePath))) {
-            return BitmapFactory.decodeStream(in);
+        try {
+            return BitmapUtil.decodeSampledBitmap(this, Uri.parse(imagePath), 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

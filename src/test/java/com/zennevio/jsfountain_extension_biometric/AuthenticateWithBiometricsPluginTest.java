@@ -30,7 +30,7 @@ public class AuthenticateWithBiometricsPluginTest {
     public void aRecognisedBiometricPasses() throws Exception {
         biometrics().setCanAuthenticate(true);
         Page page = Page.launch();
-        Ext.ask(page, "bio", "authenticateWithBiometrics", "{}");
+        page.post("bio", "authenticateWithBiometrics", "{}");
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         JSONObject answer = page.await("bio");
         assertEquals(0, answer.getInt("errCode"));
@@ -41,7 +41,7 @@ public class AuthenticateWithBiometricsPluginTest {
     public void anErrorOrCancelIsNoSuccessAndMissingHardwareFails() throws Exception {
         biometrics().setCanAuthenticate(true);
         Page page = Page.launch();
-        Ext.ask(page, "bio", "authenticateWithBiometrics", "{}");
+        page.post("bio", "authenticateWithBiometrics", "{}");
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "locked");
         JSONObject answer = page.await("bio");
         assertEquals(0, answer.getInt("errCode"));

@@ -34,7 +34,7 @@ public class MakePhoneCallPluginTest {
     public void makePhoneCallAsksForThePermissionAndFailsWhenDenied() throws Exception {
         Page page = Page.launch();
         assertEquals("入参phoneNumber为空", page.call("makePhoneCall", "{\"phoneNumber\":\" \"}").getString("errMsg"));
-        Ext.ask(page, "call", "makePhoneCall", "{\"phoneNumber\":\"110\"}");
+        page.post("call", "makePhoneCall", "{\"phoneNumber\":\"110\"}");
         ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
         page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

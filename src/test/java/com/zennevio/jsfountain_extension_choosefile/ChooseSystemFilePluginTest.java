@@ -34,7 +34,7 @@ public class ChooseSystemFilePluginTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write("季度报告".getBytes("UTF-8"));
         }
-        Ext.ask(page, "file", "chooseSystemFile", "{}");
+        page.post("file", "chooseSystemFile", "{}");
         Intent chooser = Ext.startedForResult(page);
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
         assertTrue(chooser.hasCategory(Intent.CATEGORY_OPENABLE));
@@ -52,7 +52,7 @@ public class ChooseSystemFilePluginTest {
     public void aCancelledPickFails() throws Exception {
         Ext.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         Page page = Page.launch();
-        Ext.ask(page, "file", "chooseSystemFile", "{}");
+        page.post("file", "chooseSystemFile", "{}");
         shadowOf(page.activity).receiveResult(Ext.startedForResult(page), Activity.RESULT_CANCELED, null);
         assertEquals("选文件失败", page.await("file").getString("errMsg"));
     }

@@ -29,7 +29,7 @@ public class ChooseAndCropImagePluginTest {
     /** Asks for an album image and picks a 300x200 one. */
     private static Page pick(String data) throws Exception {
         Page page = Page.launch();
-        Ext.ask(page, "img", "chooseImage", data);
+        page.post("img", "chooseImage", data);
         shadowOf(page.activity).receiveResult(Ext.startedForResult(page), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(Ext.png(300, 200))));
         return page;

@@ -28,7 +28,7 @@ public class EditImagePluginTest {
     public void editImageAnswersTheEditedImageAsTempFile() throws Exception {
         Page page = Page.launch();
         File image = Ext.png(100, 100);
-        Ext.ask(page, "edit", "editImage", "{\"path\":\"" + image.getPath() + "\"}");
+        page.post("edit", "editImage", "{\"path\":\"" + image.getPath() + "\"}");
         Intent editor = Ext.startedForResult(page);
         Activity screen = Robolectric.buildActivity(MyDoodleActivity.class, editor).setup().get();
         screen.findViewById(android.R.id.button1).performClick();
@@ -46,7 +46,7 @@ public class EditImagePluginTest {
         Page page = Page.launch();
         assertEquals("入参path为空", page.call("editImage", "{}").getString("errMsg"));
         assertEquals("生成Uri失败", page.call("editImage", "{\"path\":\"/data/other.png\"}").getString("errMsg"));
-        Ext.ask(page, "edit", "editImage", "{\"path\":\"" + Ext.png(10, 10).getPath() + "\"}");
+        page.post("edit", "editImage", "{\"path\":\"" + Ext.png(10, 10).getPath() + "\"}");
         shadowOf(page.activity).receiveResult(Ext.startedForResult(page), Activity.RESULT_CANCELED, null);
         assertEquals("编辑失败", page.await("edit").getString("errMsg"));
     }

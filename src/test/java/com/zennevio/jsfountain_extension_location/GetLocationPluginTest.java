@@ -69,7 +69,7 @@ public class GetLocationPluginTest {
         assertEquals("江苏省南京市新街口", answer.getString("address"));
 
         // The cached fix was sent already: a fresh one is asked for
-        Ext.ask(page, "again", "getLocation", "{}");
+        page.post("again", "getLocation", "{}");
         locations.simulateLocation(fix(118.8, 32.06));
         answer = page.await("again");
         assertEquals(118.8, answer.getDouble("longitude"), 0);

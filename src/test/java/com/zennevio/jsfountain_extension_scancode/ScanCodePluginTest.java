@@ -38,7 +38,7 @@ public class ScanCodePluginTest {
     /** Opens the scanner the way the page's scanCode call does and returns it. */
     private static CaptureActivity openScanner(Page page, String data) {
         Ext.grant(Manifest.permission.CAMERA);
-        Ext.ask(page, "scan", "scanCode", data);
+        page.post("scan", "scanCode", data);
         return Robolectric.buildActivity(CaptureActivity.class, Ext.startedForResult(page)).setup().get();
     }
 

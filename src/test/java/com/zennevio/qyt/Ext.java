@@ -16,12 +16,6 @@ import java.io.IOException;
 
 /** Small helpers of the extension plugins' tests. */
 public class Ext {
-    /** Posts a page message whose answer comes later; read it with page.await(callbackId). */
-    public static void ask(Page page, String callbackId, String handlerName, String dataJson) {
-        page.post("{\"handlerName\":\"" + handlerName + "\",\"data\":" + dataJson + ",\"callbackId\":\"" + callbackId + "\"}");
-        Page.idle();
-    }
-
     public static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }

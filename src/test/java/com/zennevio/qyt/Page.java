@@ -70,8 +70,14 @@ public class Page {
     /** Calls a plugin and returns its first answer, waiting up to a few seconds for it. */
     public JSONObject call(String handlerName, String dataJson) throws JSONException {
         String callbackId = "cb" + (++nextId);
-        post("{\"handlerName\":\"" + handlerName + "\",\"data\":" + dataJson + ",\"callbackId\":\"" + callbackId + "\"}");
+        post(callbackId, handlerName, dataJson);
         return await(callbackId);
+    }
+
+    /** Posts a page call as the page's JavaScript would; its answers are read with await(callbackId). */
+    public void post(String callbackId, String handlerName, String dataJson) {
+        post("{\"handlerName\":\"" + handlerName + "\",\"data\":" + dataJson + ",\"callbackId\":\"" + callbackId + "\"}");
+        idle();
     }
 
     public JSONObject await(String callbackId) throws JSONException {

@@ -83,11 +83,9 @@ public class FrameworkPluginsTest {
     @Test
     public void requestForPermissionAnswersGrantedOrDenied() throws Exception {
         Page page = Page.launch();
-        page.post("{\"handlerName\":\"requestForPermission\",\"data\":{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"},\"callbackId\":\"r1\"}");
-        Page.idle();
+        page.post("r1", "requestForPermission", "{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"}");
         assertTrue(answerRequest(page, "r1", true).getBoolean("status"));
-        page.post("{\"handlerName\":\"requestForPermission\",\"data\":{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"},\"callbackId\":\"r2\"}");
-        Page.idle();
+        page.post("r2", "requestForPermission", "{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"}");
         assertFalse(answerRequest(page, "r2", false).getBoolean("status"));
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         assertTrue(page.call("requestForPermission", "{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"}").getBoolean("status"));
@@ -145,9 +143,8 @@ public class FrameworkPluginsTest {
     @Test
     public void addPhoneContactStartsTheContactEditor() throws Exception {
         Page page = Page.launch();
-        page.post("{\"handlerName\":\"addPhoneContact\",\"data\":{\"firstName\":\"三\",\"lastName\":\"张\","
-                + "\"mobilePhoneNumber\":\"13800000000\",\"addressCity\":\"南京\",\"addressStreet\":\"中山路\"},\"callbackId\":\"c1\"}");
-        Page.idle();
+        page.post("c1", "addPhoneContact", "{\"firstName\":\"三\",\"lastName\":\"张\","
+                + "\"mobilePhoneNumber\":\"13800000000\",\"addressCity\":\"南京\",\"addressStreet\":\"中山路\"}");
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, 1, 1);
         Intent intent = shadowOf(page.activity).getNextStartedActivity();

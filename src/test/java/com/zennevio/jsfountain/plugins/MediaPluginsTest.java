@@ -44,8 +44,7 @@ public class MediaPluginsTest {
     /** Posts a page call whose answer comes later, after the system screen has answered. */
     private static String post(Page page, String handlerName, String data) {
         String id = "media" + (++nextId);
-        page.post("{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"callbackId\":\"" + id + "\"}");
-        Page.idle();
+        page.post(id, handlerName, data);
         return id;
     }
 

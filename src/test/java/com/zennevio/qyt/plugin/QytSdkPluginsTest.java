@@ -41,11 +41,6 @@ public class QytSdkPluginsTest {
         page = Page.launch();
     }
 
-    private void post(String handlerName, String data, String callbackId) {
-        page.post("{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"callbackId\":\"" + callbackId + "\"}");
-        Page.idle();
-    }
-
     private JSONObject event(String handlerName) throws Exception {
         for (JSONObject message : page.newMessages()) {
             if (handlerName.equals(message.optString("handlerName"))) {
@@ -66,13 +61,13 @@ public class QytSdkPluginsTest {
         scheme.addDataScheme("jsscheme");
         shadowOf(page.activity.getPackageManager()).addActivityIfNotPresent(loginApp);
         shadowOf(page.activity.getPackageManager()).addIntentFilterForActivity(loginApp, scheme);
-        post("loginBySfb", "{\"appName\":\"qyt\"}", "l1");
+        page.post("l1", "loginBySfb", "{\"appName\":\"qyt\"}");
         Intent started = shadowOf(page.activity).getNextStartedActivity();
         assertTrue(started.getDataString().startsWith("jsscheme://jszwfw/authorized?packageName=qyt&imageIcon=http"));
         page.activity.sendBroadcast(new Intent("jsscheme.jszwfw.authorized").putExtra("code", "200").putExtra("ticket", "tk1"));
         assertEquals("tk1", page.await("l1").getString("ticket"));
 
-        post("loginBySfb", "{}", "l2");
+        page.post("l2", "loginBySfb", "{}");
         page.activity.sendBroadcast(new Intent("jsscheme.jszwfw.authorized").putExtra("code", "401"));
         assertEquals("登录失败：code401", page.await("l2").getString("errMsg"));
     }
@@ -80,7 +75,7 @@ public class QytSdkPluginsTest {
     @Test
     public void openPhWebViewAnswersWhatTheSigningPageSends() throws Exception {
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        post("openPhWebView", "{\"url\":\"https://sign.test/page\",\"params\":\"{\\\"doc\\\":1}\",\"needCallback\":true}", "p1");
+        page.post("p1", "openPhWebView", "{\"url\":\"https://sign.test/page\",\"params\":\"{\\\"doc\\\":1}\",\"needCallback\":true}");
         ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(PhSdkActivity.class.getName(), started.intent.getComponent().getClassName());
         PhSdkActivity ph = Robolectric.buildActivity(PhSdkActivity.class, started.intent).setup().get();
@@ -108,7 +103,7 @@ public class QytSdkPluginsTest {
         ((BLActivityManage.Page) shadowOf(webView).getJavascriptInterface(BLActivityManage.JS_NAME)).callSafe("{}");
         assertFalse(ph.isFinishing());
 
-        post("openPhWebView", "{\"url\":\"u\",\"params\":\"p\",\"needCallback\":true}", "p2");
+        page.post("p2", "openPhWebView", "{\"url\":\"u\",\"params\":\"p\",\"needCallback\":true}");
         Intent started = shadowOf(page.activity).getNextStartedActivityForResult().intent;
         shadowOf(page.activity).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals("普华业务流程执行失败", page.await("p2").getString("errMsg"));
