@@ -38,8 +38,8 @@ public class ChooseAndCropImagePlugin extends ChooseImagePlugin {
                     callback.call(generateFailResult("裁剪失败"));
                 else{
                     // The cropped image was written to fileBeanCropImage, so that file is what
-                    // gets handled, not the returned Uri.
-                    handleImage(fileBeanCropImage,800,800);
+                    // gets handled, not the returned Uri, within the page's size.
+                    handleImage(fileBeanCropImage,800,800,size);
                 }
             }
         });

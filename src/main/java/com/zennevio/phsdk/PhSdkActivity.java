@@ -92,8 +92,11 @@ public class PhSdkActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed here, whatever its code: the web history is walked back first, and
-        // the activity finishes once there is none.
+        // Only the back key is consumed here: the web history is walked back first, and the
+        // activity finishes once there is none. Other keys go to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {

@@ -97,8 +97,11 @@ public class TestPhSdkActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // All keys are consumed. The null check covers key presses before beginLicence has looked
-        // up the view.
+        // Only the back key is consumed; other keys go to the default handling. The null check
+        // covers key presses before beginLicence has looked up the view.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {

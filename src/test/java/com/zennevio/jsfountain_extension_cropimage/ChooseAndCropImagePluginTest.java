@@ -1,6 +1,7 @@
 package com.zennevio.jsfountain_extension_cropimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.Random;
+
 @RunWith(AppTestRunner.class)
 public class ChooseAndCropImagePluginTest {
 
@@ -26,18 +29,24 @@ public class ChooseAndCropImagePluginTest {
         return BitmapFactory.decodeFile(answer.getJSONObject(key).getString("path"));
     }
 
-    /** Asks for an album image and picks a 300x200 one. */
+    /** Asks for an album image and picks a noisy 300x200 one, which JPEG cannot shrink much. */
     private static Page pick(String data) throws Exception {
         Page page = Page.launch();
         page.post("img", "chooseImage", data);
+        int[] pixels = new int[300 * 200];
+        Random random = new Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextInt() | 0xff000000;
+        }
+        Bitmap photo = Bitmap.createBitmap(pixels, 300, 200, Bitmap.Config.ARGB_8888);
         shadowOf(page.activity).receiveResult(Ext.startedForResult(page), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(Ext.png(300, 200))));
+                new Intent().setData(Uri.fromFile(Ext.png(photo))));
         return page;
     }
 
     @Test
-    public void chooseImageWithNeedCropAnswersTheImageCroppedSquare() throws Exception {
-        Page page = pick("{\"sourceType\":\"album\",\"needCrop\":true}");
+    public void chooseImageWithNeedCropAnswersTheImageCroppedSquareWithinTheSize() throws Exception {
+        Page page = pick("{\"sourceType\":\"album\",\"needCrop\":true,\"size\":20}");
         Intent crop = Ext.startedForResult(page);
         Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         cropScreen.findViewById(android.R.id.button1).performClick();
@@ -47,6 +56,8 @@ public class ChooseAndCropImagePluginTest {
         assertEquals(200, image(answer, "tempFileOriginal").getWidth());
         assertEquals(200, image(answer, "tempFileOriginal").getHeight());
         assertEquals(200, image(answer, "tempFileCompressed").getWidth());
+        assertTrue(answer.getJSONObject("tempFileOriginal").getLong("size") > 20 * 1024);
+        assertTrue(answer.getJSONObject("tempFileCompressed").getLong("size") <= 20 * 1024);
     }
 
     @Test

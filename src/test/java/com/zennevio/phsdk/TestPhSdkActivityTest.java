@@ -58,6 +58,8 @@ public class TestPhSdkActivityTest {
         activity.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请打开相关权限101", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((BridgeWebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(activity.isFinishing());
     }

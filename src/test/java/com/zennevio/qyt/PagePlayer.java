@@ -1,11 +1,17 @@
 package com.zennevio.qyt;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,8 +36,15 @@ public class PagePlayer {
 
     @Test
     public void play() throws Exception {
+        // As a user who has allowed them: the manifest's permissions are granted before the start.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Page page = Page.launch();
-        System.out.println("loaded " + Shadow.<ShadowWebView>extract(page.webView).getLastLoadedUrl());
+        // The WebView reports the page loaded, as the device's does.
+        ShadowWebView webView = Shadow.extract(page.webView);
+        webView.getWebViewClient().onPageFinished(page.webView, webView.getLastLoadedUrl());
+        System.out.println("loaded " + webView.getLastLoadedUrl());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

@@ -26,8 +26,8 @@ public class ImageCachePlugin extends BasePlugin {
 
   /**
    * All fields are read as strings and only firstName is required, so every other field may be
-   * null. Apart from a blank firstName, the callback here is called only when the dialog is
-   * cancelled.
+   * null. A blank firstName fails; otherwise the callback answers once the chosen contact editor
+   * is started, or when the dialog is cancelled.
    */
   @Override
   public void handler(AbstractMap<String, Object> param, Callback callback) {
@@ -78,7 +78,7 @@ public class ImageCachePlugin extends BasePlugin {
     String[] options = {"创建新联系人", "添加到现有联系人"};
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.setTitle("选择导航方式")
+    builder.setTitle("选择添加方式")
             .setItems(options, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
                 if (0 == which) {
@@ -88,6 +88,7 @@ public class ImageCachePlugin extends BasePlugin {
                   // 添加到现有联系人
                   insertOrEditContact(firstName, photoFilePath, nickName, lastName, middleName, remark, mobilePhoneNumber, weChatNumber, addressCountry, addressState, addressCity, addressStreet, addressPostalCode, organization, title, workFaxNumber, workPhoneNumber, hostNumber, email, url, workAddressCountry, workAddressState, workAddressCity, workAddressStreet, workAddressPostalCode, homeFaxNumber, homePhoneNumber, homeAddressCountry, homeAddressState, homeAddressCity, homeAddressStreet, homeAddressPostalCode);
                 }
+                callback.call(generateSuccessResult());
                 // dismiss() does not fire the cancel listener, so picking an option never reports
                 // "取消选择".
                 dialog.dismiss();

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.widget.ListView;
 
 import com.zennevio.jsfountain.file.FileManager;
 import com.zennevio.qyt.AppTestRunner;
@@ -141,12 +140,14 @@ public class FrameworkPluginsTest {
     }
 
     @Test
-    public void addPhoneContactStartsTheContactEditor() throws Exception {
+    public void addPhoneContactStartsTheContactEditorAndAnswers() throws Exception {
         Page page = Page.launch();
         page.post("c1", "addPhoneContact", "{\"firstName\":\"三\",\"lastName\":\"张\","
                 + "\"mobilePhoneNumber\":\"13800000000\",\"addressCity\":\"南京\",\"addressStreet\":\"中山路\"}");
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(null, 1, 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("选择添加方式", shadowOf(dialog).getTitle().toString());
+        dialog.getListView().performItemClick(null, 1, 1);
+        assertEquals(0, page.await("c1").getInt("errCode"));
         Intent intent = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, intent.getAction());
         assertEquals("张三", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));

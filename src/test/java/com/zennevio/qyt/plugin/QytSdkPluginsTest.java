@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.KeyEvent;
 
 import com.zennevio.phsdk.PhSdkActivity;
 import com.zennevio.phsdk.R;
@@ -102,6 +103,10 @@ public class QytSdkPluginsTest {
         BridgeWebView webView = ph.findViewById(R.id.webView);
         ((BLActivityManage.Page) shadowOf(webView).getJavascriptInterface(BLActivityManage.JS_NAME)).callSafe("{}");
         assertFalse(ph.isFinishing());
+        ph.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(ph.isFinishing());
+        ph.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ph.isFinishing());
 
         page.post("p2", "openPhWebView", "{\"url\":\"u\",\"params\":\"p\",\"needCallback\":true}");
         Intent started = shadowOf(page.activity).getNextStartedActivityForResult().intent;
