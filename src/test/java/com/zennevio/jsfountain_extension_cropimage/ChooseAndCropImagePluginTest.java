@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.util.Random;
-
 @RunWith(AppTestRunner.class)
 public class ChooseAndCropImagePluginTest {
 
@@ -33,14 +31,8 @@ public class ChooseAndCropImagePluginTest {
     private static Page pick(String data) throws Exception {
         Page page = Page.launch();
         page.post("img", "chooseImage", data);
-        int[] pixels = new int[300 * 200];
-        Random random = new Random(7);
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = random.nextInt() | 0xff000000;
-        }
-        Bitmap photo = Bitmap.createBitmap(pixels, 300, 200, Bitmap.Config.ARGB_8888);
         shadowOf(page.activity).receiveResult(Ext.startedForResult(page), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(Ext.png(photo))));
+                new Intent().setData(Uri.fromFile(Ext.png(Ext.photo(300, 200)))));
         return page;
     }
 

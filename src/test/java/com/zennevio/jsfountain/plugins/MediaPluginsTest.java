@@ -19,6 +19,7 @@ import android.webkit.WebChromeClient;
 
 import com.zennevio.jsfountain.file.FileManager;
 import com.zennevio.qyt.AppTestRunner;
+import com.zennevio.qyt.Ext;
 import com.zennevio.qyt.Page;
 
 import org.json.JSONObject;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /** Job 12: chooseImage, captureVideo and the page's own file chooser. */
 @RunWith(AppTestRunner.class)
@@ -48,16 +48,10 @@ public class MediaPluginsTest {
         return id;
     }
 
-    /** A noisy photo, which JPEG cannot shrink much at full quality. */
+    /** Writes a noisy photo as JPEG at full quality. */
     private static void writePhoto(Activity activity, Uri uri, int width, int height) throws Exception {
-        int[] pixels = new int[width * height];
-        Random random = new Random(7);
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = random.nextInt() | 0xff000000;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            Ext.photo(width, height).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
     }
 
