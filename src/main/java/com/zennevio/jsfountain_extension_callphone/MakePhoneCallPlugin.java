@@ -2,6 +2,7 @@ package com.zennevio.jsfountain_extension_callphone;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -35,7 +36,13 @@ public class MakePhoneCallPlugin extends BasePlugin {
                 // is requested.
                 intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phoneNumber));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No phone app on this device, such as a tablet without telephony.
+                    MakePhoneCallPlugin.this.callback.call(generateFailResult(e));
+                    return;
+                }
                 // Success means the call screen was started, not that the call connected.
                 MakePhoneCallPlugin.this.callback.call(generateSuccessResult());
             }

@@ -59,6 +59,7 @@ public class ChooseAndCropImagePlugin extends ChooseImagePlugin {
                 activityResultLauncherCropImage.launch(new Uri[]{fileBean.getUri(), fileBeanCropImage.getUri()});
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.call(generateFailResult(e));
             }
         } else {
             super.handleImage(fileBean, maxSize);

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 
+import com.zennevio.jsfountain.utils.ConvertUtil;
 import com.zennevio.jsfountain.utils.LogUtil;
 
 import java.io.IOException;
@@ -50,11 +51,11 @@ public class LocationHelper {
             // update. Without an address the bean carries coordinates only.
             Address address = getAddress(location, context);
             if (null != address) {
-                String province = address.getAdminArea();
+                String province = ConvertUtil.toString(address.getAdminArea(), "");
                 // Parts are joined with no separator: admin area, then locality, then feature
-                // name. A null part is appended as the text "null".
-                String city = province + address.getLocality();
-                String location_name = city + address.getFeatureName();
+                // name. A missing part is left out.
+                String city = province + ConvertUtil.toString(address.getLocality(), "");
+                String location_name = city + ConvertUtil.toString(address.getFeatureName(), "");
                 locationBean.setAddress(location_name);
             }
 
@@ -156,9 +157,9 @@ public class LocationHelper {
         // no last fix or no address for it.
         Address address = getAddress(getLastKnownLocation(context), context);
         if (null == address) return null;
-        String province = address.getAdminArea();
-        String city = province + address.getLocality();
-        String location_name = city + address.getFeatureName();
+        String province = ConvertUtil.toString(address.getAdminArea(), "");
+        String city = province + ConvertUtil.toString(address.getLocality(), "");
+        String location_name = city + ConvertUtil.toString(address.getFeatureName(), "");
         return new LocationBean(address.getLongitude(), address.getLatitude(), location_name);
     }
 
@@ -171,14 +172,17 @@ public class LocationHelper {
         String bestProvider;
 
         Criteria criteria = new Criteria();
-        // getBestProvider is called with enabledOnly false, so the chosen provider may be one that
-        // is switched off.
+        // Only a switched-on provider is chosen, so a network fix is used while GPS is off. With
+        // every provider off, the best one is named anyway, as before.
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setAltitudeRequired(true);
         criteria.setBearingRequired(false);
         criteria.setSpeedRequired(false);
 
-        bestProvider = locationManager.getBestProvider(criteria, false);
+        bestProvider = locationManager.getBestProvider(criteria, true);
+        if (bestProvider == null) {
+            bestProvider = locationManager.getBestProvider(criteria, false);
+        }
         LogUtil.d(TAG, "bestProvider:" + bestProvider);
         return bestProvider;
 

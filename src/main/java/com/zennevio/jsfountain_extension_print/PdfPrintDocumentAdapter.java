@@ -98,6 +98,9 @@ public class PdfPrintDocumentAdapter extends PrintDocumentAdapter {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // 无法打开或渲染PDF时布局失败
+            callback.onLayoutFailed(e.toString());
+            return;
         }
 
 

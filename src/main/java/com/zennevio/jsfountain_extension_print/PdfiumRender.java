@@ -65,6 +65,8 @@ public class PdfiumRender {
                 roundedRenderBounds.left, roundedRenderBounds.top,
                 roundedRenderBounds.width(), roundedRenderBounds.height(),
                 true);
+        // 5.关闭文档及其文件描述符
+        pdfiumCore.closeDocument(pdfDocument);
     }
 
     /**

@@ -51,10 +51,14 @@ public class RecordAudioManager {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (mediaRecorder != null && isRecording) {
-                        int maxAmplitude = mediaRecorder.getMaxAmplitude();
-                        if (recordAudioListener != null) {
-                            recordAudioListener.onRecordAmplitudeUpdated(maxAmplitude);
+                    // Sampling holds the manager's lock, so stopRecord cannot release the recorder
+                    // in the middle of it.
+                    synchronized (RecordAudioManager.this) {
+                        if (mediaRecorder != null && isRecording) {
+                            int maxAmplitude = mediaRecorder.getMaxAmplitude();
+                            if (recordAudioListener != null) {
+                                recordAudioListener.onRecordAmplitudeUpdated(maxAmplitude);
+                            }
                         }
                     }
                 }
@@ -65,13 +69,16 @@ public class RecordAudioManager {
         } catch (IOException e) {
             e.printStackTrace();
             // If prepare fails, isRecording stays false, so the plugins keep reporting no active
-            // recording.
+            // recording, and the recorder is released, so the next start builds one for its path.
             isRecording = false;
+            mediaRecorder.release();
+            mediaRecorder = null;
+            pathNow = null;
         }
 
     }
 
-    public void stopRecord() {
+    public synchronized void stopRecord() {
         if (timerTask != null) {
             try {
                 timerTask.cancel();

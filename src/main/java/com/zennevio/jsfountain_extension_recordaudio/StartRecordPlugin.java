@@ -82,6 +82,11 @@ public class StartRecordPlugin extends BasePlugin {
                         callJs("onRecordAmplitudeUpdated", hashMap);
                     }
                 });
+                // The manager only logs a recorder that fails to prepare, and is then not recording.
+                if (!RecordAudioManager.getInstance().isRecording()) {
+                    callback.call(generateFailResult("录音异常:录音未能启动"));
+                    return;
+                }
 
                 HashMap<String, Object> resultMap = generateSuccessResult();
                 resultMap.put("tempFile", jsonObject);

@@ -22,6 +22,8 @@ import com.zennevio.jsfountain.utils.FileUtil;
 import com.zennevio.jsfountain.utils.StringUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -98,11 +100,20 @@ public class SaveVideoToPhotosAlbumPlugin extends BasePlugin {
      * @param path
      */
     private boolean saveVideoToAlbumBeforeQ(Context context, String path) {
-        // 先获取视频文件的uri，再通知媒体扫描
-        Uri uri = FileUtil.getUriForFile(context, new File(path));
+        // 先把视频复制到公共相册目录（与10以后相同的DCIM/包名），再通知媒体扫描该文件
+        File file = new File(path);
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), context.getPackageName());
+        File target = new File(album, file.getName());
+        try {
+            album.mkdirs();
+            FileUtil.copy(new FileInputStream(file), new FileOutputStream(target));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
         context.sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                        .setData(uri));
+                        .setData(Uri.fromFile(target)));
         return true;
     }
 

@@ -154,6 +154,13 @@ public class GetWifiListPlugin extends BasePlugin {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // A scan still pending when the page closes leaves no receiver behind.
+        unregisterReceiver();
+        super.onDestroy();
+    }
+
     private JSONObject createWifiJSON(String SSID, String BSSID, boolean secure, int signalStrength) throws JSONException {
         JSONObject result = new JSONObject();
         result.put("SSID", SSID);

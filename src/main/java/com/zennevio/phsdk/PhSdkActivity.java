@@ -125,7 +125,10 @@ public class PhSdkActivity extends Activity {
                 try {
                     beginLicence();
                 } catch (Exception e) {
+                    // A page that cannot be loaded closes the screen, which the caller gets as a
+                    // failure.
                     e.printStackTrace();
+                    finish();
                 }
             }
         }
@@ -159,9 +162,18 @@ public class PhSdkActivity extends Activity {
                     beginLicence();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
                 }
             } else {
                 requestPermissions(result, REQUEST_CODE_CONTACT);
+            }
+        } else {
+            // Below 6.0 both permissions were granted at install, so loading starts at once.
+            try {
+                beginLicence();
+            } catch (Exception e) {
+                e.printStackTrace();
+                finish();
             }
         }
     }

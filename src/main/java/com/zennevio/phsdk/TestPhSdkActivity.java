@@ -68,6 +68,13 @@ public class TestPhSdkActivity extends Activity {
             }else{
                requestPermissions(result, REQUEST_CODE_CONTACT);
             }
+        } else {
+            // Below 6.0 both permissions were granted at install, so loading starts at once.
+            try {
+                beginLicence();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

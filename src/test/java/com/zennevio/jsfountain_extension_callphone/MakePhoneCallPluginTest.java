@@ -28,6 +28,10 @@ public class MakePhoneCallPluginTest {
         Intent call = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000000", call.getDataString());
+
+        // A device without a phone app, such as a tablet without telephony
+        shadowOf(page.activity.getApplication()).checkActivities(true);
+        assertEquals(1, page.call("makePhoneCall", "{\"phoneNumber\":\"13800000000\"}").getInt("errCode"));
     }
 
     @Test

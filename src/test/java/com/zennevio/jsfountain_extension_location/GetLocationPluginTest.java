@@ -68,9 +68,12 @@ public class GetLocationPluginTest {
         assertEquals(32.04, answer.getDouble("latitude"), 0);
         assertEquals("江苏省南京市新街口", answer.getString("address"));
 
-        // The cached fix was sent already: a fresh one is asked for
+        // The cached fix was sent already: a fresh one is asked for, from the network while GPS is off
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         page.post("again", "getLocation", "{}");
-        locations.simulateLocation(fix(118.8, 32.06));
+        Location network = fix(118.8, 32.06);
+        network.setProvider(LocationManager.NETWORK_PROVIDER);
+        locations.simulateLocation(network);
         answer = page.await("again");
         assertEquals(118.8, answer.getDouble("longitude"), 0);
         assertEquals(32.06, answer.getDouble("latitude"), 0);

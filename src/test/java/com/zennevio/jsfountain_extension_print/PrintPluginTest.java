@@ -1,6 +1,9 @@
 package com.zennevio.jsfountain_extension_print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,6 +14,7 @@ import android.print.PrintDocumentInfo;
 
 import com.zennevio.jsfountain.file.FileManager;
 import com.zennevio.qyt.AppTestRunner;
+import com.zennevio.qyt.Ext;
 import com.zennevio.qyt.Page;
 import com.zennevio.qyt.PrintHost;
 
@@ -41,21 +45,36 @@ public class PrintPluginTest {
         assertEquals(0, page.call("print", "{\"path\":\"" + pdf.getPath() + "\"}").getInt("errCode"));
 
         PrintDocumentInfo[] laidOut = new PrintDocumentInfo[1];
+        String[] failed = new String[1];
         PrintAttributes a4 = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
                 .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300))
                 .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
-        PrintHost.Spooler.adapter.onLayout(null, a4, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+        PrintDocumentAdapter.LayoutResultCallback layout = new PrintDocumentAdapter.LayoutResultCallback() {
             @Override
             public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
                 laidOut[0] = info;
             }
-        }, null);
+
+            @Override
+            public void onLayoutFailed(CharSequence error) {
+                failed[0] = error.toString();
+            }
+        };
+        PrintHost.Spooler.adapter.onLayout(null, a4, new CancellationSignal(), layout, null);
         assertEquals(2, laidOut[0].getPageCount());
+        assertFalse(Ext.isOpen(pdf));
         Field rendered = PdfPrintDocumentAdapter.class.getDeclaredField("mlist");
         rendered.setAccessible(true);
         Bitmap second = ((List<Bitmap>) rendered.get(PrintHost.Spooler.adapter)).get(1);
         assertEquals(1684, second.getWidth());
         assertEquals(Color.WHITE, second.getPixel(100, 100));
+
+        // The PDF is gone by the next layout: it fails instead of printing a blank page
+        assertTrue(pdf.delete());
+        laidOut[0] = null;
+        PrintHost.Spooler.adapter.onLayout(a4, a4, new CancellationSignal(), layout, null);
+        assertNull(laidOut[0]);
+        assertTrue(failed[0], failed[0].contains("FileNotFoundException"));
     }
 
     @Test

@@ -13,13 +13,36 @@ import com.zennevio.qyt.Page;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 @RunWith(AppTestRunner.class)
+@Config(shadows = RecordPluginsTest.DeviceRecorder.class)
 public class RecordPluginsTest {
+
+    /** The device's recorder, which fails to prepare while the microphone is busy. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        static boolean busy;
+
+        @Override
+        protected void prepare() {
+            if (busy) {
+                DeviceRecorder.<RuntimeException>fail(new IOException("prepare failed"));
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void fail(Throwable e) throws E {
+            throw (E) e;
+        }
+    }
 
     private static ShadowMediaRecorder recorder() throws Exception {
         Field field = RecordAudioManager.class.getDeclaredField("mediaRecorder");
@@ -62,5 +85,18 @@ public class RecordPluginsTest {
         assertEquals(none, page.call("stopRecord", "{}").getString("errMsg"));
         assertEquals(none, page.call("pauseRecord", "{}").getString("errMsg"));
         assertEquals(none, page.call("resumeRecord", "{}").getString("errMsg"));
+    }
+
+    @Test
+    public void aRecorderThatFailsToPrepareFailsTheStartAndTheNextStartUsesItsOwnFile() throws Exception {
+        Ext.grant(Manifest.permission.RECORD_AUDIO);
+        Page page = Page.launch();
+        DeviceRecorder.busy = true;
+        assertEquals(1, page.call("startRecord", "{}").getInt("errCode"));
+        DeviceRecorder.busy = false;
+        String path = page.call("startRecord", "{}").getString("tempFilePath");
+        assertEquals(path, recorder().getOutputPath());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+        page.call("stopRecord", "{}");
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Random;
 
 /** Small helpers of the plugins' tests. */
@@ -43,6 +44,20 @@ public class Ext {
             pixels[i] = random.nextInt() | 0xff000000;
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Whether this process still holds the file open; Linux lists its descriptors in /proc/self/fd. */
+    public static boolean isOpen(File file) throws IOException {
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(descriptor.toPath()).equals(file.getCanonicalFile().toPath())) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+                // The listing's own descriptor, closed once listed
+            }
+        }
+        return false;
     }
 
     public static File png(int width, int height) throws IOException {

@@ -10,6 +10,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,7 +284,14 @@ public abstract class BaseJsFountainActivity extends BaseToolbarActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                // Only the origin of the page this screen was opened with gets the camera or
+                // microphone; any other origin is refused.
+                Uri origin = request.getOrigin(), page = Uri.parse(url == null ? "" : url);
+                if (TextUtils.equals(origin.getScheme(), page.getScheme()) && TextUtils.equals(origin.getAuthority(), page.getAuthority())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -335,6 +343,7 @@ public abstract class BaseJsFountainActivity extends BaseToolbarActivity {
                         fileBeanTakePicture = FileManager.createTmpFile(BaseJsFountainActivity.this, "jpg");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return false;
                     }
 
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).
@@ -373,7 +382,8 @@ public abstract class BaseJsFountainActivity extends BaseToolbarActivity {
     private void setAllowUniversalAccessFromFileURLs(WebView webView) {
         try {
             Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
-            method.invoke(webView.getSettings(), true);
+            // Off, so that a file page cannot read other origins' data.
+            method.invoke(webView.getSettings(), false);
         } catch (IllegalArgumentException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }

@@ -67,8 +67,8 @@ public class FileManager {
 
         File file = new File(wholePath);
         // Canonical paths resolve ".." and links, so a name such as "../x" that leaves the root
-        // fails here.
-        if(relativePath != null && !isInsideDir(new File(rootPath), file))
+        // fails here, as does a missing name, which gives no path at all.
+        if(relativePath == null || !isInsideDir(new File(rootPath), file))
             throw new IOException("Invalid file path: " + relativePath);
 
         FileUtil.makeDirs(wholePath);

@@ -371,10 +371,11 @@ public class HttpHelper {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                try {
-                    InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
-                    Source source = Okio.source(inputStream);
-                    BufferedSource bufferedSource = Okio.buffer(source);
+                // The file's streams are closed once the part is written, whether or not that
+                // succeeded.
+                try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
+                     Source source = Okio.source(inputStream);
+                     BufferedSource bufferedSource = Okio.buffer(source)) {
                     // This moves the stream to the slice start, so the bytes before leadSize are
                     // never sent.
                     bufferedSource.skip(leadSize);
@@ -407,7 +408,8 @@ public class HttpHelper {
                         });
                     }
                 } catch (Exception e) {
-                    e.printStackTrace(); // Print stack trace for debugging
+                    // Rethrown, so OkHttp fails the call and the cause reaches the callback's onError.
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
                 }
             }
         };
@@ -431,7 +433,7 @@ public class HttpHelper {
         if (requestBody == null) {
             return;
         }
-        Request request = handleHeaders(header, createRequestBuilder(url, requestBody, header)).build();
+        Request request = createRequestBuilder(url, requestBody, header).build();
         handleRequest(gson, request, clazz, callback, connTimeout, readTimeout, writeTimeout);
     }
 
@@ -633,6 +635,13 @@ public class HttpHelper {
                     callback.onError("body为空");
                     return;
                 }
+                // An error status such as 404 or 500 saves nothing and fails the download.
+                if (!response.isSuccessful()) {
+                    String error = "下载失败：" + response.code();
+                    response.close();
+                    handler.post(() -> callback.onError(error));
+                    return;
+                }
                 String fileName = name;
                 if (StringUtil.isEmpty(fileName)) {
                     fileName = autoFileName(response, url);
@@ -681,14 +690,17 @@ public class HttpHelper {
                 fos.write(buffer, 0, length);
                 // This copy gives each posted runnable the total as it was at that point.
                 long finalTotal = total;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Download progress as a whole percent of the length the server declared.
-                        // For example, 4096 of 8192 gives 50.
-                        fileCallback.onProgress((int) (finalTotal * 1.0f / contentLength * 100));
-                    }
-                });
+                // Without a declared length (-1) no percentage can be given, so none is sent.
+                if (contentLength > 0) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Download progress as a whole percent of the length the server declared.
+                            // For example, 4096 of 8192 gives 50.
+                            fileCallback.onProgress((int) (finalTotal * 1.0f / contentLength * 100));
+                        }
+                    });
+                }
             }
             fos.flush();
             return file;

@@ -106,7 +106,8 @@ public class PermissionHelper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!hasResult) {
+                // A page destroyed in the meantime has left its window, and is not shown on.
+                if (!hasResult && view.isAttachedToWindow()) {
                     popupWindow.showAtLocation(view, Gravity.TOP, 0, 0);
                 }
             }

@@ -86,6 +86,18 @@ public class PermissionMultiHelper {
         }
     }
 
+    /**
+     * Names come from this helper's own beans, which need not be in PermissionManager's table.
+     */
+    private String getPermissionName(String permissionId) {
+        for (PermissionBean permissionBean : permissionBeans) {
+            if (permissionBean.getId().equals(permissionId)) {
+                return permissionBean.getName();
+            }
+        }
+        return permissionId;
+    }
+
     private void initPopup(Context context) {
         View popupView = LayoutInflater.from(context).inflate(R.layout.pop_permission, null);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -105,7 +117,8 @@ public class PermissionMultiHelper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!hasResult) {
+                // A page destroyed in the meantime has left its window, and is not shown on.
+                if (!hasResult && view.isAttachedToWindow()) {
                     popupWindow.showAtLocation(view, Gravity.TOP, 0, 0);
                 }
             }
@@ -193,20 +206,20 @@ public class PermissionMultiHelper {
             StringBuilder deniedOncePermission = new StringBuilder();
             for (String permissionId : result.keySet()) {
                 if (Boolean.TRUE.equals(result.get(permissionId))) {
-                    LogUtil.d(TAG, "具备权限：" + PermissionManager.getInstance().getPermissionBean(permissionId).getName());
+                    LogUtil.d(TAG, "具备权限：" + getPermissionName(permissionId));
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionId)) {
-                    LogUtil.d(TAG, "权限被永久拒绝：" + PermissionManager.getInstance().getPermissionBean(permissionId).getName());
+                    LogUtil.d(TAG, "权限被永久拒绝：" + getPermissionName(permissionId));
                     if (deniedEverPermission.length() == 0) {
-                        deniedEverPermission.append(PermissionManager.getInstance().getPermissionBean(permissionId).getName());
+                        deniedEverPermission.append(getPermissionName(permissionId));
                     } else {
-                        deniedEverPermission.append("/").append(PermissionManager.getInstance().getPermissionBean(permissionId).getName());
+                        deniedEverPermission.append("/").append(getPermissionName(permissionId));
                     }
                 } else {
-                    LogUtil.d(TAG, "权限被拒绝：" + PermissionManager.getInstance().getPermissionBean(permissionId).getName());
+                    LogUtil.d(TAG, "权限被拒绝：" + getPermissionName(permissionId));
                     if (deniedOncePermission.length() == 0) {
-                        deniedOncePermission.append(PermissionManager.getInstance().getPermissionBean(permissionId).getName());
+                        deniedOncePermission.append(getPermissionName(permissionId));
                     } else {
-                        deniedOncePermission.append("/").append(PermissionManager.getInstance().getPermissionBean(permissionId).getName());
+                        deniedOncePermission.append("/").append(getPermissionName(permissionId));
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.zennevio.jsfountain.plugins;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -36,7 +37,13 @@ public class MakePhoneCallPlugin extends BasePlugin {
     intent.setAction(Intent.ACTION_DIAL); //拨号界面
     // For example, phoneNumber "123" becomes "tel:123".
     intent.setData(Uri.parse("tel:" + phoneNumber));
-    activity.startActivity(intent);
+    try {
+      activity.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      // No dialer on this device, such as a tablet without telephony.
+      callback.call(generateFailResult(e));
+      return;
+    }
     callback.call(generateSuccessResult());
   }
 }

@@ -55,7 +55,6 @@ public class RequestPermissionPlugin extends BasePlugin {
             });
             if (permissionHelper.hasPermission(activity)) {
                 sendPermissionStatus(true);
-                permissionHelper.gotoSettings(activity);
             } else {
                 permissionHelper.requestPermission(activity);
             }

@@ -72,12 +72,12 @@ public class TimeUtil {
     }
 
     /**
-     * Minutes are not capped at 60. 125,600 ms gives min 2 and sec round(5.6) = 6, so "02:06".
-     * 3,600,000 ms gives "60:00".
+     * Minutes are not capped at 60. 125,600 ms rounds to 126 s, so min 2 and sec 6, "02:06";
+     * 59,600 ms rounds to 60 s, "01:00". 3,600,000 ms gives "60:00".
      */
     public static String parseMilliToMinSec(long milliSeconds){
-        long min = milliSeconds / (60 * 1000);
-        long sec = Math.round(milliSeconds % (60 * 1000) / 1000.0f);
+        long min = Math.round(milliSeconds / 1000.0) / 60;
+        long sec = Math.round(milliSeconds / 1000.0) % 60;
         String ans = "";
         if (min<10) ans += "0";
         ans += (min+":");

@@ -143,7 +143,6 @@ public class DraggableFloatButton extends AppCompatImageView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 isDragging = true;
-                setImageResource(imageDragging);
                 int moveX = eventX - lastX, moveY = eventY - lastY, dx = eventX - originalX, dy = eventY - originalY;
                 // 移动距离过小时不算拖动
                 if ((int) Math.sqrt(dx * dx + dy * dy) < 3) {
@@ -152,6 +151,7 @@ public class DraggableFloatButton extends AppCompatImageView {
                     isDragging = false;
                     break;
                 }
+                setImageResource(imageDragging);
                 // 已经移动到的位置
                 float x = getX() + moveX;
                 // Bounds below assume the wrapper spans the screen width and starts under the

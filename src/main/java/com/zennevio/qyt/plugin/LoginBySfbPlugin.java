@@ -40,7 +40,7 @@ public class LoginBySfbPlugin extends BasePlugin {
         String logoUrl = ConvertUtil.toString(params.get("logoUrl"));
         appName = StringUtil.isBlank(appName) ? "企业通" : appName;
         logoUrl = StringUtil.isBlank(logoUrl) ? "http://www.jszwfw.gov.cn/jmportal_server//lightapp/icon/15/2e0d6591a3ce413eb07aae1930357b2c.png" : logoUrl;
-        String url = "jsscheme://jszwfw/authorized?packageName=" + appName + "&imageIcon=" + logoUrl;
+        String url = "jsscheme://jszwfw/authorized?packageName=" + Uri.encode(appName) + "&imageIcon=" + Uri.encode(logoUrl);
         Intent intent = new Intent();
         intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -87,7 +87,9 @@ public class FrameworkPluginsTest {
         page.post("r2", "requestForPermission", "{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"}");
         assertFalse(answerRequest(page, "r2", false).getBoolean("status"));
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(page.activity).clearNextStartedActivities();
         assertTrue(page.call("requestForPermission", "{\"id\":\"" + Manifest.permission.CALL_PHONE + "\"}").getBoolean("status"));
+        assertNull(shadowOf(page.activity).getNextStartedActivity());
         assertEquals(1, page.call("requestForPermission", "{\"id\":\"android.permission.NFC\"}").getInt("errCode"));
         assertEquals(1, page.call("requestForPermission", "{}").getInt("errCode"));
     }
@@ -137,6 +139,10 @@ public class FrameworkPluginsTest {
         assertEquals(self, started(page, "openSystemAutoStartSettings", "{}").getData());
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
                 started(page, "openSystemBatterySettings", "{}").getAction());
+
+        // A device without a dialer, such as a tablet without telephony
+        shadowOf(page.activity.getApplication()).checkActivities(true);
+        assertEquals(1, page.call("makePhoneCall", "{\"phoneNumber\":\"12345\"}").getInt("errCode"));
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.zennevio.jsfountain.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zennevio.jsfountain.file.FileManager;
+import com.zennevio.jsfountain.http.HttpCallback;
+import com.zennevio.jsfountain.http.HttpHelper;
 import com.zennevio.qyt.AppTestRunner;
+import com.zennevio.qyt.Ext;
 import com.zennevio.qyt.Page;
 
 import org.json.JSONObject;
@@ -15,6 +19,8 @@ import org.junit.runner.RunWith;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -49,6 +55,23 @@ public class HttpPluginsTest {
         assertTrue(body, body.contains("name=\"kind\"\r\nContent-Length: 6\r\n\r\nreport\r\n"));
         assertTrue(body, body.contains("name=\"n\"\r\nContent-Length: 1\r\n\r\n2\r\n"));
         assertTrue(body, body.contains("name=\"doc\"; filename=\"up.txt\"\r\nContent-Length: 12\r\n\r\nhello upload\r\n"));
+        assertFalse(Ext.isOpen(file));
+    }
+
+    @Test
+    public void postFormSendsEachHeaderOnce() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}"));
+        Map<String, String> form = Collections.singletonMap("kind", "report");
+        new HttpHelper().postForm(server.url("/form").toString(), form, Object.class, new HttpCallback<Object>() {
+            @Override
+            public void onSuccess(int code, Object data) {
+            }
+
+            @Override
+            public void onFailed(String error) {
+            }
+        }, 5, 5, 5, Collections.singletonMap("X-Token", "t3"));
+        assertEquals(Collections.singletonList("t3"), server.takeRequest().getHeaders().values("X-Token"));
     }
 
     @Test
@@ -93,6 +116,9 @@ public class HttpPluginsTest {
         }
         assertEquals(100, last);
         assertEquals(1, page.call("downloadFile", "{\"url\":\" \"}").getInt("errCode"));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        assertEquals(1, page.call("downloadFile", "{\"url\":\"" + server.url("/files/missing.pdf") + "\"}").getInt("errCode"));
+        assertFalse(new File(saved.getParent(), "missing.pdf").exists());
         server.shutdown();
         assertEquals(1, page.call("downloadFile", "{\"url\":\"" + server.url("/gone.txt") + "\"}").getInt("errCode"));
     }

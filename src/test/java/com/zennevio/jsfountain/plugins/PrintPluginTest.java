@@ -49,9 +49,13 @@ public class PrintPluginTest {
             }
         }, null);
         assertEquals(2, layout.get(0).getPageCount());
-        adapter.onWrite(new PageRange[]{range}, ParcelFileDescriptor.open(to, ParcelFileDescriptor.MODE_CREATE
-                | ParcelFileDescriptor.MODE_WRITE_ONLY), new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
-        });
+        // Written twice after one layout, as a preview and then the print itself
+        for (int i = 0; i < 2; i++) {
+            adapter.onWrite(new PageRange[]{range}, ParcelFileDescriptor.open(to, ParcelFileDescriptor.MODE_CREATE
+                    | ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_WRITE_ONLY), new CancellationSignal(),
+                    new PrintDocumentAdapter.WriteResultCallback() {
+            });
+        }
         return PrintHost.pageSizes(ParcelFileDescriptor.open(to, ParcelFileDescriptor.MODE_READ_ONLY));
     }
 

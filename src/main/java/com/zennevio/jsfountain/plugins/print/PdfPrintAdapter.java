@@ -42,6 +42,8 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
     private int pageHeight;
     // PDF文档会在onWrite中完成
     private PdfDocument pdfDocument;
+    // 最近一次布局的打印属性，onWrite用它新建PDF文档
+    private PrintAttributes printAttributes;
 
     public PdfPrintAdapter(Context context, Uri uri) {
         this.context = context;
@@ -69,9 +71,9 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
      */
     @Override
     public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle extras) {
-        // Each layout creates a fresh document, because onWrite closes and clears the previous
-        // one.
-        pdfDocument = new PrintedPdfDocument(context, newAttributes);
+        // Only the attributes are kept: each write creates a fresh document from them and closes
+        // it, so repeated layouts and repeated writes never share or leak one.
+        printAttributes = newAttributes;
         //纸张宽高按A4尺寸计算
         newAttributes.getMediaSize();
         // Mils are converted to points (72 per inch), always for A4 whatever media is selected.
@@ -92,7 +94,12 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             if (null != fileDescriptor) {
                 renderer = new PdfRenderer(fileDescriptor);
             }
-            //初始化pageBitmaps
+            //初始化pageBitmaps，先回收上次布局的位图
+            if (pageBitmaps != null) {
+                for (Bitmap bitmap : pageBitmaps) {
+                    bitmap.recycle();
+                }
+            }
             pageBitmaps = new ArrayList<>();
             PdfRenderer.Page currentPage = null;
             // pageCount changes only when the PDF has pages. Otherwise it keeps its previous
@@ -126,11 +133,14 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
                 renderer.close();
             }
         } catch (FileNotFoundException e) {
-            // Read errors are only logged. Layout still finishes with whatever pageCount was set
-            // before.
+            // A PDF that cannot be opened or read fails the layout.
             e.printStackTrace();
+            layoutResultCallback.onLayoutFailed(e.toString());
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            layoutResultCallback.onLayoutFailed(e.toString());
+            return;
         }
 
         if (this.pageCount > 0) {
@@ -155,6 +165,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
      */
     @Override
     public void onWrite(PageRange[] pageRanges, ParcelFileDescriptor destination, CancellationSignal cancellationSignal, WriteResultCallback writeResultCallback) {
+        pdfDocument = new PrintedPdfDocument(context, printAttributes);
 
         // 将pageBitmaps中的每一页都画在PDF上
         for (int i = 0; i < pageCount; i++) {
@@ -167,7 +178,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 
                 // 判断是否被取消
                 if (cancellationSignal.isCanceled()) {
-                    // The document is closed and cleared, so a later write needs a new onLayout.
+                    // The document is closed and cleared; a later write creates a new one.
                     writeResultCallback.onWriteCancelled();
                     pdfDocument.close();
                     pdfDocument = null;
@@ -180,8 +191,8 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             }
         }
         try {
-            // The finally block closes and clears the document after every attempt, so each
-            // onWrite needs a preceding onLayout.
+            // The finally block closes and clears the document after every attempt; the next
+            // onWrite creates a new one.
             pdfDocument.writeTo(new FileOutputStream(destination.getFileDescriptor()));
         } catch (IOException e) {
             writeResultCallback.onWriteFailed(e.toString());

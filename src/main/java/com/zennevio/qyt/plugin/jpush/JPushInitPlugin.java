@@ -119,6 +119,17 @@ public class JPushInitPlugin extends BasePlugin {
     }
 
     @Override
+    public void onDestroy() {
+        // The receiver goes with the page; unregistering one never registered only logs.
+        try {
+            activity.unregisterReceiver(broadcastReceiverJPush);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public String getPluginName() {
         return "jPushInit";
     }
