@@ -17,7 +17,6 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.pdf.PrintedPdfDocument;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -132,12 +131,8 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             if (renderer != null) {
                 renderer.close();
             }
-        } catch (FileNotFoundException e) {
-            // A PDF that cannot be opened or read fails the layout.
-            e.printStackTrace();
-            layoutResultCallback.onLayoutFailed(e.toString());
-            return;
         } catch (IOException e) {
+            // A PDF that cannot be opened (FileNotFoundException) or read fails the layout.
             e.printStackTrace();
             layoutResultCallback.onLayoutFailed(e.toString());
             return;
