@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 import com.zennevio.jsfountain.R;
 import com.zennevio.jsfountain.plugins.AppInfoPlugin;
 import com.zennevio.jsfountain.plugins.ApkInstallPlugin;
-import com.zennevio.jsfountain.plugins.AudioPlugin;
+import com.zennevio.jsfountain.plugins.CloseWebViewPlugin;
 import com.zennevio.jsfountain.plugins.BasePlugin;
 import com.zennevio.jsfountain.plugins.CanIUsePlugin;
-import com.zennevio.jsfountain.plugins.ClipboardPlugin;
+import com.zennevio.jsfountain.plugins.ClearCachePlugin;
 import com.zennevio.jsfountain.plugins.DownloadFilePlugin;
 import com.zennevio.jsfountain.plugins.ExitPlugin;
 import com.zennevio.jsfountain.plugins.GpsEnabledPlugin;
-import com.zennevio.jsfountain.plugins.ImageCachePlugin;
+import com.zennevio.jsfountain.plugins.AddPhoneContactPlugin;
 import com.zennevio.jsfountain.plugins.MakePhoneCallPlugin;
 import com.zennevio.jsfountain.plugins.MapNaviListPlugin;
 import com.zennevio.jsfountain.plugins.MapNaviPlugin;
@@ -233,7 +233,7 @@ public class DefaultJsFountainActivity extends BaseJsFountainActivity {
                 new SendSmsPlugin(this),
                 new GpsEnabledPlugin(this),
                 new MapNaviListPlugin(this),
-                new AudioPlugin(this),
+                new CloseWebViewPlugin(this),
                 new ToastPlugin(this),
                 new AppInfoPlugin(this),
                 new DownloadFilePlugin(this),
@@ -258,9 +258,9 @@ public class DefaultJsFountainActivity extends BaseJsFountainActivity {
                         return DefaultJsFountainActivity.this.getHost();
                     }
                 }),
-                new ClipboardPlugin(this),
+                new ClearCachePlugin(this),
                 new StatusBarStylePlugin(this),
-                new ImageCachePlugin(this),
+                new AddPhoneContactPlugin(this),
                 new CanIUsePlugin(this, new CanIUsePlugin.CanIUseProvider() {
                     @Override
                     public List<String> getSupportedApis() {

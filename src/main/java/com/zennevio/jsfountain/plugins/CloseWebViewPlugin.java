@@ -6,9 +6,9 @@ import com.zennevio.jsfountain.Callback;
 
 import java.util.AbstractMap;
 
-public class AudioPlugin extends BasePlugin {
+public class CloseWebViewPlugin extends BasePlugin {
 
-  public AudioPlugin(Activity activity) {
+  public CloseWebViewPlugin(Activity activity) {
     super(activity);
   }
 

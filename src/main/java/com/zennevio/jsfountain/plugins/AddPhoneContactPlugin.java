@@ -13,9 +13,9 @@ import com.zennevio.jsfountain.utils.StringUtil;
 import java.util.AbstractMap;
 import java.util.regex.Pattern;
 
-public class ImageCachePlugin extends BasePlugin {
+public class AddPhoneContactPlugin extends BasePlugin {
 
-  public ImageCachePlugin(Activity activity) {
+  public AddPhoneContactPlugin(Activity activity) {
     super(activity);
   }
 

@@ -7,9 +7,9 @@ import com.zennevio.jsfountain.utils.FileUtil;
 
 import java.util.AbstractMap;
 
-public class ClipboardPlugin extends BasePlugin {
+public class ClearCachePlugin extends BasePlugin {
 
-  public ClipboardPlugin(Activity activity) {
+  public ClearCachePlugin(Activity activity) {
     super(activity);
   }
 
