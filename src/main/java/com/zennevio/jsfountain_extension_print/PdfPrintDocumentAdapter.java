@@ -29,7 +29,7 @@ public class PdfPrintDocumentAdapter extends PrintDocumentAdapter {
     private Uri pdfPath;
     private int pageHeight;
     private int pageWidth;
-    private List<Bitmap> mlist;
+    private List<Bitmap> pageBitmaps;
     private int totalpages = 1;
     private PdfiumRender pdfiumRender;
 
@@ -61,7 +61,7 @@ public class PdfPrintDocumentAdapter extends PrintDocumentAdapter {
             }
 
             // 初始化图片列表
-            mlist = new ArrayList<>();
+            pageBitmaps = new ArrayList<>();
 
             // 获取总页数
             if (pdfRenderer.getPageCount() > 0) {
@@ -77,7 +77,7 @@ public class PdfPrintDocumentAdapter extends PrintDocumentAdapter {
                             currentPage.getHeight() * 2,
                             Bitmap.Config.ARGB_8888);
                     pdfiumRender.renderPageBitmap(context, pdfPath, bitmap, index);
-                    mlist.add(bitmap);
+                    pageBitmaps.add(bitmap);
                 }
             }
 
@@ -154,9 +154,9 @@ public class PdfPrintDocumentAdapter extends PrintDocumentAdapter {
 
     private void drawPage(PdfDocument.Page page, int i) {
         Canvas canvas = page.getCanvas();
-        if (mlist != null) {
+        if (pageBitmaps != null) {
             Paint paint = new Paint();
-            Bitmap bitmap = mlist.get(i);
+            Bitmap bitmap = pageBitmaps.get(i);
             int bitmapwidth = bitmap.getWidth();
             int bitmapheight = bitmap.getHeight();
             float scale = (float) pageWidth / bitmapwidth;

@@ -82,13 +82,13 @@ public class TestJsSdkActivity extends AppCompatActivity {
                 RealNameUtils.getInstance()
                         .setRealNameCard(myIdCard, myName, new RealCallBack() {
                             @Override
-                            public void onSuccess(String s, String s1) {
-                                Log.d(TAG,"setRealNameCard onSuccess s:"+s+" s1:"+s1);
+                            public void onSuccess(String idCard, String name) {
+                                Log.d(TAG,"setRealNameCard onSuccess s:"+idCard+" s1:"+name);
                             }
 
                             @Override
-                            public void onFail(String s) {
-                                Log.d(TAG,"setRealNameCard onFail s:"+s);
+                            public void onFail(String message) {
+                                Log.d(TAG,"setRealNameCard onFail s:"+message);
                             }
                         });
             }

@@ -63,7 +63,7 @@ public class PrintPluginTest {
         PrintHost.Spooler.adapter.onLayout(null, a4, new CancellationSignal(), layout, null);
         assertEquals(2, laidOut[0].getPageCount());
         assertFalse(Ext.isOpen(pdf));
-        Field rendered = PdfPrintDocumentAdapter.class.getDeclaredField("mlist");
+        Field rendered = PdfPrintDocumentAdapter.class.getDeclaredField("pageBitmaps");
         rendered.setAccessible(true);
         Bitmap second = ((List<Bitmap>) rendered.get(PrintHost.Spooler.adapter)).get(1);
         assertEquals(1684, second.getWidth());

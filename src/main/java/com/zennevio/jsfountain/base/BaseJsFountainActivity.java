@@ -101,12 +101,12 @@ public abstract class BaseJsFountainActivity extends BaseToolbarActivity {
     private String getHost(String url) {
         String host = url;
 
-        String[] split0 = url.split("//");
-        if (split0.length > 1) {
-            host = split0[1];
-            String[] split1 = host.split("/");
-            if (split1.length > 0) {
-                host = split1[0];
+        String[] schemeAndRest = url.split("//");
+        if (schemeAndRest.length > 1) {
+            host = schemeAndRest[1];
+            String[] hostAndPath = host.split("/");
+            if (hostAndPath.length > 0) {
+                host = hostAndPath[0];
             }
         }
 
@@ -209,10 +209,10 @@ public abstract class BaseJsFountainActivity extends BaseToolbarActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                WebResourceResponse result1 = super.shouldInterceptRequest(view, request);
-                WebResourceResponse result2 = BaseJsFountainActivity.this.shouldInterceptRequest(view, request, result1);
+                WebResourceResponse defaultResponse = super.shouldInterceptRequest(view, request);
+                WebResourceResponse overrideResponse = BaseJsFountainActivity.this.shouldInterceptRequest(view, request, defaultResponse);
 
-                return result2 != null ? result2 : result1;
+                return overrideResponse != null ? overrideResponse : defaultResponse;
             }
 
             @Override

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 public class ShowFileChooserContract extends ActivityResultContract<Intent, Intent> {
     @Override
-    public Intent parseResult(int i, Intent intent) {
-        return i == Activity.RESULT_OK ? intent : null;
+    public Intent parseResult(int resultCode, Intent intent) {
+        return resultCode == Activity.RESULT_OK ? intent : null;
     }
 
     @Override

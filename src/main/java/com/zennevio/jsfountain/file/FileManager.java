@@ -177,15 +177,15 @@ public class FileManager {
     }
 
     public static String getRootPath(Context context) {
-        boolean isSdCardExsist = Environment.MEDIA_MOUNTED
+        boolean isSdCardExist = Environment.MEDIA_MOUNTED
                 .equals(Environment.getExternalStorageState());
 
         String rootPath;
-        LogUtil.d(TAG, "mounted:" + isSdCardExsist);
+        LogUtil.d(TAG, "mounted:" + isSdCardExist);
 
         // External app storage is used when mounted, otherwise internal files; both end in
         // "jsfountain".
-        if (isSdCardExsist) {
+        if (isSdCardExist) {
             rootPath = context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "jsfountain";
         }
         else {

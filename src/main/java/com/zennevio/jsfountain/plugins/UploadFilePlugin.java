@@ -29,7 +29,7 @@ public class UploadFilePlugin extends BasePlugin {
     @Override
     public void handler(AbstractMap<String, Object> requestMap, Callback callback) {
         super.handler(requestMap, callback);
-        String value = ConvertUtil.toString(requestMap.get("url"));
+        String url = ConvertUtil.toString(requestMap.get("url"));
         String path = ConvertUtil.toString(requestMap.get("path"));
         String name = ConvertUtil.toString(requestMap.get("name"));
         Map<String, Object> defaultHeader = new HashMap<>();
@@ -43,7 +43,7 @@ public class UploadFilePlugin extends BasePlugin {
             defaultFormData = (Map<String, Object>) formData;
         }
         long timeout = ConvertUtil.toLong(requestMap.get("timeout"), 60000L);
-        if(StringUtil.isBlank(value)) {
+        if(StringUtil.isBlank(url)) {
             callback.call(generateFailResult("入参url为空"));
             return;
         }
@@ -65,8 +65,7 @@ public class UploadFilePlugin extends BasePlugin {
 
         File file = new File(path);
         Uri uri = FileUtil.getUriForFile(activity, file);
-        String path2 = uri.toString();
-        new HttpHelper().upload(activity, value, path2, name, ConvertUtil.toStringMap(defaultHeader), ConvertUtil.toStringMap(defaultFormData), timeout, new FileCallback() {
+        new HttpHelper().upload(activity, url, uri.toString(), name, ConvertUtil.toStringMap(defaultHeader), ConvertUtil.toStringMap(defaultFormData), timeout, new FileCallback() {
             @Override
             public void onProgress(int progress) {
             }

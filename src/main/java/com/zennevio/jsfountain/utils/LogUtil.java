@@ -133,10 +133,10 @@ public class LogUtil {
      * day's first write and appended to afterwards. Each entry is one line: "[full
      * time][tag][message]".
      */
-    private static void saveLog(String className, String message) throws IOException {
+    private static void saveLog(String tag, String message) throws IOException {
         if (savePath == null) return;
         String fullPathName = savePath + File.separator + TimeUtil.getDate() + suffixName;
-        String fullMessage = "[" + TimeUtil.getFull() + "][" + className + "][" + message + "]" +
+        String fullMessage = "[" + TimeUtil.getFull() + "][" + tag + "][" + message + "]" +
                 System.getProperty("line.separator");
         if (!FileUtil.isFileExist(fullPathName)) {
             FileUtil.makeDirs(fullPathName);

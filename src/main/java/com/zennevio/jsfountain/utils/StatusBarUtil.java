@@ -26,11 +26,11 @@ public class StatusBarUtil {
     public static void cancelImmersion(Activity activity, boolean dark) {
         Window window = activity.getWindow();
         ViewGroup decorView = (ViewGroup) window.getDecorView();
-        View actionBarView = decorView.findViewById(android.R.id.content);
+        View contentView = decorView.findViewById(android.R.id.content);
         fitsNotchScreen(window);
         int visibility = setStatusBarDarkFont(View.SYSTEM_UI_FLAG_LAYOUT_STABLE, dark);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            setStatusBarDarkFontAboveR(window, decorView, actionBarView, dark);
+            setStatusBarDarkFontAboveR(window, decorView, contentView, dark);
         }
         decorView.setSystemUiVisibility(visibility);
     }
@@ -71,13 +71,13 @@ public class StatusBarUtil {
     public static void immersion(Activity activity, boolean dark) {
         Window window = activity.getWindow();
         ViewGroup decorView = (ViewGroup) window.getDecorView();
-        View actionBarView = decorView.findViewById(android.R.id.content);
+        View contentView = decorView.findViewById(android.R.id.content);
         fitsNotchScreen(window);
         int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         visibility = initBarAboveLOLLIPOP(visibility, window);
         visibility = setStatusBarDarkFont(visibility, dark);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            setStatusBarDarkFontAboveR(window, decorView, actionBarView, dark);
+            setStatusBarDarkFontAboveR(window, decorView, contentView, dark);
         }
         decorView.setSystemUiVisibility(visibility);
     }
@@ -105,11 +105,11 @@ public class StatusBarUtil {
     public static void setStatusBarDarkFont(Activity activity, boolean dark) {
         Window window = activity.getWindow();
         ViewGroup decorView = (ViewGroup) window.getDecorView();
-        View actionBarView = decorView.findViewById(android.R.id.content);
+        View contentView = decorView.findViewById(android.R.id.content);
         unsetSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decorView);
         int visibility = setStatusBarDarkFont(decorView.getSystemUiVisibility(), dark);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            setStatusBarDarkFontAboveR(window, decorView, actionBarView, dark);
+            setStatusBarDarkFontAboveR(window, decorView, contentView, dark);
         }
         decorView.setSystemUiVisibility(visibility);
     }
@@ -118,8 +118,8 @@ public class StatusBarUtil {
      * When dark, sets the bit named by the mask; otherwise clears that same bit.
      */
     private static void setStatusBarDarkFontAboveR(Window window, ViewGroup decorView,
-                                                   View actionBarView, boolean dark) {
-        WindowInsetsController windowInsetsController = actionBarView.getWindowInsetsController();
+                                                   View contentView, boolean dark) {
+        WindowInsetsController windowInsetsController = contentView.getWindowInsetsController();
         if (dark) {
             if (window != null) {
                 unsetSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decorView);

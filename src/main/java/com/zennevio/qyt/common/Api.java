@@ -29,7 +29,7 @@ public class Api {
     /** ph用户Token地址 */
     public static final String phToken = "openapi/user/token";
     /** ph用户签名Token地址 */
-    public static final String phToken1 = "openapi/user/token/sign/";
+    public static final String phSignToken = "openapi/user/token/sign/";
 
     /**
      * Get请求

@@ -30,11 +30,11 @@ public class QytOpenPhWebViewPlugin extends BasePlugin {
                 if (needCallback) {
                     if (intent != null) {
                         // SDK执行成功/失败
-                        boolean result = intent.getBooleanExtra("RESULT_SUCCESS", false);
-                        if (result) {// 执行成功
-                            HashMap<String, Object> result1 = generateSuccessResult();
-                            result1.put("data", intent.getStringExtra("RESULT_DATA"));
-                            callback.call(result1);
+                        boolean success = intent.getBooleanExtra("RESULT_SUCCESS", false);
+                        if (success) {// 执行成功
+                            HashMap<String, Object> result = generateSuccessResult();
+                            result.put("data", intent.getStringExtra("RESULT_DATA"));
+                            callback.call(result);
                         } else {// 执行失败
                             callback.call(generateFailResult(intent.getStringExtra("RESULT_DATA")));
                         }

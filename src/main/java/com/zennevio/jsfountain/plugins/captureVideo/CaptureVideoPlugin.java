@@ -117,10 +117,10 @@ public class CaptureVideoPlugin extends BasePlugin {
         }
 
         //AndroidManifest.xml中声明了相机权限时先申请权限
-        boolean sd = AppUtil.isPermissionInManifest(activity, Manifest.permission.CAMERA);
+        boolean cameraPermissionDeclared = AppUtil.isPermissionInManifest(activity, Manifest.permission.CAMERA);
         // When the permission is declared, capture starts only from onPermissionGranted. A denial
         // is reported through the callback instead.
-        if (sd) {
+        if (cameraPermissionDeclared) {
             permissionHelper.requestPermission(activity);
         } else {
             //直接去拍摄

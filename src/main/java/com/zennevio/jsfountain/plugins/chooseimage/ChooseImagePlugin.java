@@ -101,8 +101,8 @@ public class ChooseImagePlugin extends BaseImagePlugin {
         if (SOURCE_TYPE_CAMERA.equals(sourceType)) {
             //从相机获取
             //AndroidManifest.xml中声明了相机权限时先申请权限
-            boolean sd = AppUtil.isPermissionInManifest(activity, Manifest.permission.CAMERA);
-            if (sd) {
+            boolean cameraPermissionDeclared = AppUtil.isPermissionInManifest(activity, Manifest.permission.CAMERA);
+            if (cameraPermissionDeclared) {
                 permissionHelperCamera.requestPermission(activity);
             } else {
                 //直接去拍照

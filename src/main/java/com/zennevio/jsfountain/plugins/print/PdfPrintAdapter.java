@@ -115,9 +115,9 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
                     // Pages are rendered at twice their point size. For example, a 595×842 page
                     // becomes a 1190×1684 ARGB_8888 bitmap, about 8 MB, and every page is kept in
                     // memory.
-                    Bitmap b = Bitmap.createBitmap(currentPage.getWidth() * 2, currentPage.getHeight() * 2, Bitmap.Config.ARGB_8888);
-                    currentPage.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    pageBitmaps.add(b);
+                    Bitmap pageBitmap = Bitmap.createBitmap(currentPage.getWidth() * 2, currentPage.getHeight() * 2, Bitmap.Config.ARGB_8888);
+                    currentPage.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    pageBitmaps.add(pageBitmap);
                 }
             }
             // 关闭渲染器

@@ -37,11 +37,11 @@ public class ShareFilePlugin extends BasePlugin {
             return;
         }
         try {
-            Intent i = new Intent(Intent.ACTION_SEND); // 启动分享发送的属性
-            i.setType("*/*");
-            i.putExtra(Intent.EXTRA_STREAM, uri); // 分享的数据
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            activity.startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_SEND); // 启动分享发送的属性
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_STREAM, uri); // 分享的数据
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivity(intent);
             callback.call(generateSuccessResult());
         } catch (Exception ex) {
             ex.printStackTrace();

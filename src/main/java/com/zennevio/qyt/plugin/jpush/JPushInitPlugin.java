@@ -92,17 +92,17 @@ public class JPushInitPlugin extends BasePlugin {
                     ((BaseJsFountainActivity) activity).callJs("onJPushMessageReceived", onJPushMessageReceivedMap, null);
                     break;
                 case MyReceiver.ACTION_CLICKED:
-                    String title2 = intent.getStringExtra(MyReceiver.KEY_TITLE);
-                    String content2 = intent.getStringExtra(MyReceiver.KEY_CONTENT);
-                    String extras2 = intent.getStringExtra(MyReceiver.KEY_EXTRAS);
-                    LogUtil.d(TAG, "ACTION_CLICKED title:" + title2 + " content:" + content2 + " extras:" + extras2);
+                    String clickedTitle = intent.getStringExtra(MyReceiver.KEY_TITLE);
+                    String clickedContent = intent.getStringExtra(MyReceiver.KEY_CONTENT);
+                    String clickedExtras = intent.getStringExtra(MyReceiver.KEY_EXTRAS);
+                    LogUtil.d(TAG, "ACTION_CLICKED title:" + clickedTitle + " content:" + clickedContent + " extras:" + clickedExtras);
 
                     // Same map shape as the received event, under a different JS event name, so JS
                     // can tell arrival from click.
                     HashMap<String, Object> onJPushMessageClickedMap = new HashMap<>();
-                    onJPushMessageClickedMap.put("title", title2);
-                    onJPushMessageClickedMap.put("content", content2);
-                    onJPushMessageClickedMap.put("extras", extras2);
+                    onJPushMessageClickedMap.put("title", clickedTitle);
+                    onJPushMessageClickedMap.put("content", clickedContent);
+                    onJPushMessageClickedMap.put("extras", clickedExtras);
                     ((BaseJsFountainActivity) activity).callJs("onJPushMessageClicked", onJPushMessageClickedMap, null);
                     break;
             }

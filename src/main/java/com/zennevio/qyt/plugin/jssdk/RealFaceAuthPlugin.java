@@ -48,15 +48,15 @@ public class RealFaceAuthPlugin extends BasePlugin {
         //活体检测
         CloudWalk.getInstance().startLiveNew(activity, JsSdkConstant.APPID, name, cardId, mobile, "1", new JsRealFaceListener() {
             @Override
-            public void realFaceResult(String s, boolean isCheck, String token, String ywlsh, String ywsqh) {
-                // On failure s is appended to the message. Apart from token, the callback values
-                // are not passed on.
+            public void realFaceResult(String message, boolean isCheck, String token, String ywlsh, String ywsqh) {
+                // On failure the SDK's message is appended to the fail text. Apart from token,
+                // the callback values are not passed on.
                 if (isCheck) {
                     HashMap<String, Object> resultMap = generateSuccessResult();
                     resultMap.put("token", token);
                     callback.call(resultMap);
                 } else {
-                    callback.call(generateFailResult("实人认证失败:" + s));
+                    callback.call(generateFailResult("实人认证失败:" + message));
                 }
             }
         });

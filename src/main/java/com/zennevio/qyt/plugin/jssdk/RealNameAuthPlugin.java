@@ -48,14 +48,14 @@ public class RealNameAuthPlugin extends BasePlugin {
         // are read.
         RealNameUtils.getInstance().setRealNameCard(cardId, name, new RealCallBack() {
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String idCard, String checkedName) {
                 // Both success strings from the SDK are dropped.
                 callback.call(generateSuccessResult());
             }
 
             @Override
-            public void onFail(String s) {
-                callback.call(generateFailResult("实名认证失败:" + s));
+            public void onFail(String message) {
+                callback.call(generateFailResult("实名认证失败:" + message));
             }
         });
     }
