@@ -31,13 +31,13 @@ public class JCommonService extends Service {
             Intent opened = JPushMessageReceiver.event(this, JPushMessageReceiver.EVENT_OPENED).putExtras(intent);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL, "推送", NotificationManager.IMPORTANCE_DEFAULT));
                 builder = new Notification.Builder(this, CHANNEL);
             } else {
                 builder = new Notification.Builder(this);
             }
-            int flag = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+            int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
             builder.setSmallIcon(android.R.drawable.stat_notify_chat)
                     .setContentTitle(intent.getStringExtra(JPushMessageReceiver.EXTRA_TITLE))
                     .setContentText(intent.getStringExtra(JPushMessageReceiver.EXTRA_CONTENT))

@@ -55,7 +55,7 @@ public class MyApplication extends Application{
 
     private String getCurrentProcessName() {
         // Application.getProcessName is a static method available from API 28.
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             //直接调用Application.getProcessName;
             return Application.getProcessName();
         }

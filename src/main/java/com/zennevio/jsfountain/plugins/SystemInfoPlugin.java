@@ -50,7 +50,7 @@ public class SystemInfoPlugin extends BasePlugin {
         safeInset.put("left", 0);
         safeInset.put("right", 0);
         safeInset.put("bottom", 0);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final View decorView = activity.getWindow().getDecorView();
             WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
             if (rootWindowInsets != null) {

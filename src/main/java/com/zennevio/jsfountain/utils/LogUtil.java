@@ -35,7 +35,7 @@ public class LogUtil {
      */
     private static void autoDeleteLog(Context context, long delayMillis, long deleteMillis) {
         // WorkManager requires a period of at least 15 minutes
-        if (deleteMillis >= 900000L && delayMillis >= 0) {
+        if (deleteMillis >= PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS && delayMillis >= 0) {
             try {
                 PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(
                         DeleteLogWorker.class, deleteMillis, TimeUnit.MILLISECONDS)

@@ -124,9 +124,10 @@ public class StatusBarUtil {
             if (window != null) {
                 unsetSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decorView);
             }
-            windowInsetsController.setSystemBarsAppearance(0x00000008, 0x00000008);
+            windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
+                    WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         } else {
-            windowInsetsController.setSystemBarsAppearance(0, 0x00000008);
+            windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
     }
 
