@@ -21,11 +21,10 @@ public class CropImageContract extends ActivityResultContract<Uri[], Uri> {
         UCrop.Options options = new UCrop.Options();
         options.setHideBottomControls(true);
         // Crop is fixed to a 1:1 aspect ratio and the bottom controls are hidden.
-        Intent intent = UCrop.of(input[0], input[1])
+        return UCrop.of(input[0], input[1])
                 .withAspectRatio(1,1)
                 .withOptions(options)
                 .getIntent(context);
-        return intent;
     }
 
     @Override

@@ -158,7 +158,6 @@ public class PdfPrintDocumentAdapter extends PrintDocumentAdapter {
             Paint paint = new Paint();
             Bitmap bitmap = pageBitmaps.get(i);
             int bitmapwidth = bitmap.getWidth();
-            int bitmapheight = bitmap.getHeight();
             float scale = (float) pageWidth / bitmapwidth;
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);

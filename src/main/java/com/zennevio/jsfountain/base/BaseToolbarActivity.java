@@ -34,7 +34,7 @@ public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
 
         int contentViewId = getContentViewId();
         if (contentViewId > 0) {
-            FrameLayout fl = (FrameLayout) findViewById(android.R.id.content);
+            FrameLayout fl = findViewById(android.R.id.content);
             LinearLayout ll = (LinearLayout) fl.getChildAt(0);
             LayoutInflater.from(this).inflate(contentViewId, ll);
         }

@@ -1,7 +1,6 @@
 package com.zennevio.jsfountain.base;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -185,7 +184,7 @@ public class DefaultJsFountainActivity extends BaseJsFountainActivity {
         }
         draggableFloatButton = new DraggableFloatButton(this);
         draggableFloatButton.setImages(imageDragging, imageLeft, imageRight);
-        draggableFloatButton.show(this, (ViewGroup) findViewById(android.R.id.content));
+        draggableFloatButton.show(this, findViewById(android.R.id.content));
         draggableFloatButton.setOnClickListener(view -> finish());
     }
 

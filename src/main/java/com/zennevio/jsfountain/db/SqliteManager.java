@@ -124,7 +124,7 @@ public class SqliteManager {
         // "users" and "users.db" find the same entry.
         if(!databaseId.endsWith(".db"))
             databaseId += ".db";
-        return (SQLiteDatabase) this.sqLiteDatabaseMap.get(databaseId);
+        return this.sqLiteDatabaseMap.get(databaseId);
     }
 
     public static SqliteManager getInstance(){
@@ -195,11 +195,10 @@ public class SqliteManager {
      * 以游标形式查询结果
      * @return Cursor对象
      */
-    public android.database.Cursor sqliteSelectSqlGetCursor(String id, String sql) {
+    public Cursor sqliteSelectSqlGetCursor(String id, String sql) {
         SQLiteDatabase db = this.getDatabase(id);
         // The caller owns the returned cursor and must close it.
-        android.database.Cursor cur = db.rawQuery(sql, null);
-        return cur;
+        return db.rawQuery(sql, null);
     }
 
     /**
@@ -208,9 +207,8 @@ public class SqliteManager {
      */
     public JSONArray sqliteSelectSqlGetJSONArray(String id, String sql) throws JSONException {
         SQLiteDatabase db = this.getDatabase(id);
-        android.database.Cursor cur = db.rawQuery(sql, null);
-        JSONArray result = convertCursorToJSONArray(cur);
-        return result;
+        Cursor cur = db.rawQuery(sql, null);
+        return convertCursorToJSONArray(cur);
     }
 
     /**
@@ -219,9 +217,8 @@ public class SqliteManager {
      */
     public List<Map<String, Object>> sqliteSelectSqlGetListMap(String id, String sql) {
         SQLiteDatabase db = this.getDatabase(id);
-        android.database.Cursor cur = db.rawQuery(sql, null);
-        List<Map<String, Object>> result = convertCursorToMapList(cur);
-        return result;
+        Cursor cur = db.rawQuery(sql, null);
+        return convertCursorToMapList(cur);
     }
 
     /**

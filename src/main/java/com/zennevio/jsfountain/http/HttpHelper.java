@@ -330,8 +330,7 @@ public class HttpHelper {
 
     private RequestBody createPartBody(Context context, Uri fileUri, FileCallback callback,
                                        long leadSize, long lastSize) {
-        long uriSize = FileUtil.getUriSize(context, fileUri);
-        long contentLength = uriSize;
+        long contentLength = FileUtil.getUriSize(context, fileUri);
         // 分片上传时校验起始位置、终止位置
         if ((leadSize != 0 || lastSize != 0) && (leadSize >= contentLength || lastSize > contentLength || leadSize >= lastSize)) {
             String error = "文件分片起始位置超出文件总长度";

@@ -186,10 +186,9 @@ public class DraggableFloatButton extends AppCompatImageView {
 
                     ObjectAnimator animator;
                     //获取屏幕的左右位置
-                    int rawX = (int) event.getRawX();
                     // The snap side comes from the finger's position, not the button's. Exactly
                     // half the width snaps right.
-                    if (rawX >= screenWidthHalf) {
+                    if (eventX >= screenWidthHalf) {
                         // 靠右侧停靠动画
                         animate().setInterpolator(new DecelerateInterpolator())
                                 .setDuration(250)

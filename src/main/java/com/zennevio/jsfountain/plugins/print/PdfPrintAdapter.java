@@ -74,11 +74,9 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
         // it, so repeated layouts and repeated writes never share or leak one.
         printAttributes = newAttributes;
         //纸张宽高按A4尺寸计算
-        newAttributes.getMediaSize();
         // Mils are converted to points (72 per inch), always for A4 whatever media is selected.
         // For example, 11690 × 72 / 1000 gives 841 and 8270 × 72 / 1000 gives 595.
         this.pageHeight = PrintAttributes.MediaSize.ISO_A4.getHeightMils() * 72 / 1000;
-        newAttributes.getMediaSize();
         this.pageWidth = PrintAttributes.MediaSize.ISO_A4.getWidthMils() * 72 / 1000;
         // 判断是否被取消，如果被取消则 layoutResultCallback调用onLayoutCancelled()方法
         if (cancellationSignal.isCanceled()) {

@@ -27,13 +27,12 @@ public class SqliteSelectSqlPlugin extends BasePlugin {
     @Override
     public void handler(AbstractMap<String, Object> requestMap, final Callback callback) {
         super.handler(requestMap, callback);
-        final AbstractMap<String, Object> map = requestMap;
         SqliteManager.EXECUTOR.execute(new Thread() {
             @Override
             public void run() {
                 super.run();
-                String name = ConvertUtil.toString(map.get("name"));
-                String sql = ConvertUtil.toString(map.get("sql"));
+                String name = ConvertUtil.toString(requestMap.get("name"));
+                String sql = ConvertUtil.toString(requestMap.get("sql"));
                 if(StringUtil.isBlank(name)) {
                     callback.call(generateFailResult("入参name为空"));
                     return;
