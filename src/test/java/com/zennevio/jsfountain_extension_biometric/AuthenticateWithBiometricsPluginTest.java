@@ -8,7 +8,6 @@ import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 
 import com.zennevio.qyt.AppTestRunner;
-import com.zennevio.qyt.Ext;
 import com.zennevio.qyt.Page;
 
 import org.json.JSONObject;

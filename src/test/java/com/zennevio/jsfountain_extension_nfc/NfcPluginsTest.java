@@ -2,6 +2,7 @@ package com.zennevio.jsfountain_extension_nfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,7 +53,7 @@ public class NfcPluginsTest {
         assertEquals("onNfcTagDiscovered", event.getString("handlerName"));
         assertEquals("04A13F", event.getJSONObject("data").getString("id"));
         assertEquals("[\"NfcA\",\"MifareClassic\"]", event.getJSONObject("data").getJSONArray("techList").toString());
-        assertEquals(true, page.call("canIUse", "{\"api\":\"onNfcTagDiscovered\"}").getBoolean("can"));
+        assertTrue(page.call("canIUse", "{\"api\":\"onNfcTagDiscovered\"}").getBoolean("can"));
 
         assertEquals(0, page.call("stopNfcDiscovery", "{}").getInt("errCode"));
         assertSame(page.activity, adapter.getDisabledActivity());

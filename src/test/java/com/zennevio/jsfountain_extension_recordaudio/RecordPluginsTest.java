@@ -47,7 +47,7 @@ public class RecordPluginsTest {
     private static ShadowMediaRecorder recorder() throws Exception {
         Field field = RecordAudioManager.class.getDeclaredField("mediaRecorder");
         field.setAccessible(true);
-        return Shadow.extract((MediaRecorder) field.get(RecordAudioManager.getInstance()));
+        return Shadow.extract(field.get(RecordAudioManager.getInstance()));
     }
 
     @Test

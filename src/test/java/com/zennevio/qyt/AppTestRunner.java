@@ -21,6 +21,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"androidx.startup.AppInitializer", "sInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+            // FileProvider keeps each authority's roots, which are folders of the earlier start
             {"androidx.core.content.FileProvider", "sCache"},
     };
 
@@ -38,10 +39,6 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, field.getType() == HashMap.class ? new HashMap<>() : null);
         }
-        // FileProvider keeps each authority's roots, which are folders of the earlier start
-        Field roots = Class.forName("androidx.core.content.FileProvider", true, app).getDeclaredField("sCache");
-        roots.setAccessible(true);
-        roots.set(null, new java.util.HashMap<>());
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.zennevio.jsfountain.WebViewJavascriptBridge;
 
 import org.json.JSONObject;
 import org.junit.Test;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 8 to 11: GPS and map navigation, app info and screen, files, clipboard. */
+/** GPS and map navigation, app info and screen, files, clipboard. */
 @RunWith(AppTestRunner.class)
 public class DevicePluginsTest {
 

@@ -35,7 +35,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: chooseImage, captureVideo and the page's own file chooser. */
+/** chooseImage, captureVideo and the page's own file chooser. */
 @RunWith(AppTestRunner.class)
 public class MediaPluginsTest {
 

@@ -2,6 +2,7 @@ package com.zennevio.jsfountain.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 13: openWebView opens DefaultJsFountainActivity as the page asked. */
+/** openWebView opens DefaultJsFountainActivity as the page asked. */
 @RunWith(AppTestRunner.class)
 public class OpenWebViewPluginTest {
 
@@ -73,7 +74,7 @@ public class OpenWebViewPluginTest {
 
         Page sub = open(page, "{\"url\":\"https://h5.example/a.html\",\"hookBackEvent\":true}");
         assertEquals(View.VISIBLE, sub.activity.findViewById(R.id.tb).getVisibility());
-        assertEquals(null, floatButton(sub.activity.getWindow().getDecorView()));
+        assertNull(floatButton(sub.activity.getWindow().getDecorView()));
         // not loaded yet: back is not hooked
         sub.activity.onBackPressed();
         assertTrue(sub.activity.isFinishing());

@@ -25,17 +25,15 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
- * Job 14: print hands a PDF file to the print system through PdfPrintAdapter. The device's print
+ * The print plugin hands a PDF file to the print system through PdfPrintAdapter. The device's print
  * spooler and its PDF renderer and writer (native pdfium/skia) are host parts, stood in for here.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(shadows = {PrintHost.Spooler.class, PrintHost.Renderer.class, PrintHost.RendererPage.class, PrintHost.Writer.class})
 public class PrintPluginTest {
-    private static final Pattern MEDIA_BOX = Pattern.compile("/Type\\s*/Page\\s*/MediaBox\\s*\\[0 0 (\\d+) (\\d+)\\]");
 
     private static List<int[]> print(PdfPrintAdapter adapter, PageRange range, File to) throws Exception {
         PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.NA_LETTER)

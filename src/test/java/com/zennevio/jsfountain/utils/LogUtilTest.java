@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 15: the app's log files and their expiry. */
+/** The app's log files and their expiry. */
 @RunWith(AppTestRunner.class)
 public class LogUtilTest {
 
