@@ -7,16 +7,16 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.zennevio.jsfountain.R;
+import com.zennevio.jsfountain.plugins.AddPhoneContactPlugin;
 import com.zennevio.jsfountain.plugins.AppInfoPlugin;
 import com.zennevio.jsfountain.plugins.ApkInstallPlugin;
-import com.zennevio.jsfountain.plugins.CloseWebViewPlugin;
 import com.zennevio.jsfountain.plugins.BasePlugin;
 import com.zennevio.jsfountain.plugins.CanIUsePlugin;
 import com.zennevio.jsfountain.plugins.ClearCachePlugin;
+import com.zennevio.jsfountain.plugins.CloseWebViewPlugin;
 import com.zennevio.jsfountain.plugins.DownloadFilePlugin;
 import com.zennevio.jsfountain.plugins.ExitPlugin;
 import com.zennevio.jsfountain.plugins.GpsEnabledPlugin;
-import com.zennevio.jsfountain.plugins.AddPhoneContactPlugin;
 import com.zennevio.jsfountain.plugins.MakePhoneCallPlugin;
 import com.zennevio.jsfountain.plugins.MapNaviListPlugin;
 import com.zennevio.jsfountain.plugins.MapNaviPlugin;
